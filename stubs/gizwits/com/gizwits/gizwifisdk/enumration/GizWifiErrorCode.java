@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Gizwits device-cloud SDK (com.gizwits.gizwifisdk), which no reachable registry
+ * serves: a plain replacement with only the members this app calls. Its devices come from the
+ * cloud stand-in's data file (cloudstub.CloudData) and its answers are posted to the main looper.
+ */
+package com.gizwits.gizwifisdk.enumration;
+
+public enum GizWifiErrorCode {
+    GIZ_SDK_SUCCESS,
+    GIZ_SDK_DEVICE_DID_INVALID
+}
