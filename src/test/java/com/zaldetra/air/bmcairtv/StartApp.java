@@ -22,8 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The host: runs FullscreenActivity as a TV would, presses the remote keys of -Dkeys=, then prints
- * the screen's visible texts and writes target/screen.png. Started by the README's command.
+ * The host: runs FullscreenActivity as a TV would, with the cloud stand-ins on the data file of
+ * -Dcloud= (default stubs/cloud.json), presses the remote keys of -Dkeys=, then prints the
+ * screen's visible texts and writes target/screen.png. Started by the README's command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +32,7 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
+        System.setProperty("gizwits.cloud", System.getProperty("cloud", "stubs/cloud.json"));
         FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
         runFor(Long.getLong("seconds", 10) * 1000);
         for (String key : System.getProperty("keys", "").split(",")) {

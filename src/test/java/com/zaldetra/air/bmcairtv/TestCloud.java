@@ -1,0 +1,66 @@
+package com.zaldetra.air.bmcairtv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+/**
+ * Test data files for the cloud stand-ins, and the start of the activity on them.
+ */
+final class TestCloud {
+
+    static JSONObject device(String did, boolean online, int uiType, int pm25) throws JSONException {
+        JSONObject attrs = new JSONObject().put("UiType", uiType).put("Pm25Value", pm25).put("Co2Value", 800)
+                .put("TvocValue", 30).put("TemperatureValue", 750).put("HumidityValue", 500);
+        return new JSONObject().put("did", did).put("mac", "MAC" + did).put("productKey", Constant.PRODUCT_KEY)
+                .put("name", "name " + did).put("online", online).put("attrs", attrs);
+    }
+
+    /**
+     * Writes the data file and points the SDK stand-in at it. Returns its path.
+     */
+    static String write(JSONObject outdoor, JSONObject... devices) throws Exception {
+        JSONObject root = new JSONObject().put("devices", new JSONArray());
+        for (JSONObject device : devices) {
+            root.getJSONArray("devices").put(device);
+        }
+        if (outdoor != null) {
+            root.put("outdoor", outdoor);
+        }
+        File file = File.createTempFile("cloud", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("gizwits.cloud", file.getPath());
+        return file.getPath();
+    }
+
+    static FullscreenActivity start() {
+        FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
