@@ -55,6 +55,11 @@ public final class Constant {
     public static final String CONFIG_SELECTED_DID = "selectedDid";//是否显示的设备列表
     public static final String CONFIG_DEVICES_DID = "devicesDid";//缓存设备列表配置信息
     public static final String CONFIG_DEVICES_REPLAY_TIME = "devicesTime";//缓存设备列表时间
+    public static final String CONFIG_API_URL = "apiUrl";//机智云 OpenAPI 地址
+    public static final String CONFIG_OUTDOOR_URL = "outdoorUrl";//室外空气服务地址
+
+    public static final String DEFAULT_API_URL = "http://api.gizwits.com";
+    public static final String DEFAULT_OUTDOOR_URL = "YOUR_OUTDOOR_URL";
 
     //当前设备
     public static Device getCurDevice() {

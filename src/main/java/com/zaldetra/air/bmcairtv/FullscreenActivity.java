@@ -2,6 +2,7 @@ package com.zaldetra.air.bmcairtv;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
@@ -16,12 +17,22 @@ import com.zaldetra.air.bmcairtv.Model.Device;
 import com.zaldetra.air.bmcairtv.fragment.MainNormalFragment;
 import com.zaldetra.air.bmcairtv.fragment.RightAirFragment;
 import com.zaldetra.air.bmcairtv.fragment.RightDevicesFragment;
+import com.zaldetra.air.bmcairtv.simplecache.MyCache;
 import com.zaldetra.air.bmcairtv.utils.SettingUtils;
+import com.zaldetra.air.bmcairtv.utils.StringUtils;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpGet;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 全屏主界面：标题栏、主区域、右侧区域和广告位
@@ -36,6 +47,8 @@ public class FullscreenActivity extends Activity {
     private List<Device> mDevices = new ArrayList<>();
     //每个设备最后收到的数据，按 did 保存
     private ConcurrentHashMap<String, ConcurrentHashMap<String, Object>> mDevicesData = new ConcurrentHashMap<>();
+    //历史数据和室外数据缓存10分钟
+    private MyCache mCache = new MyCache(600, 1);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +63,7 @@ public class FullscreenActivity extends Activity {
         mMainNormalFragment.init(this);
         mRightDevicesFragment = new RightDevicesFragment();
         mRightDevicesFragment.init(this);
+        mMainNormalFragment.setUpdateListener(mOnUpdateListener);
         mRightDevicesFragment.setOnDeviceSelected(mDeviceSelectedListener);
         mRightAirFragment = new RightAirFragment();
 
@@ -144,6 +158,7 @@ public class FullscreenActivity extends Activity {
             mRightAirFragment.setDeviceName(device.getName());
             mMainNormalFragment.setChangeDeviceUi();
             showDeviceData(mDevicesData.get(device.getDid()));
+            getOutDoorData(device.getDid());
         }
 
         @Override
@@ -154,4 +169,124 @@ public class FullscreenActivity extends Activity {
         public void onUserSelected() {
         }
     };
+
+    private MainNormalFragment.IOnUpdateListener mOnUpdateListener = new MainNormalFragment.IOnUpdateListener() {
+        @Override
+        public void onAttrsUpdated(String[] attrs) {
+            Device device = Constant.getCurDevice();
+            if (device != null) {
+                getAggData(device.getDid(), attrs);
+            }
+        }
+    };
+
+    /**
+     * Hourly averages of the device's last 24 hours, from the cloud's agg_data, for the chart.
+     */
+    private void getAggData(final String did, String[] attrs) {
+        Calendar start = Calendar.getInstance();
+        long endTs = start.getTimeInMillis();
+        start.add(Calendar.HOUR_OF_DAY, -24);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        mMainNormalFragment.setStartTs(start.getTimeInMillis());
+
+        if (Constant.IS_USE_CACHE && mCache.getAsJSONArray(did) != null) {
+            showAggData(did, mCache.getAsJSONArray(did));
+            return;
+        }
+        String url = getConfig(Constant.CONFIG_API_URL, Constant.DEFAULT_API_URL) + "/app/devdata/" + did + "/agg_data"
+                + "?start_ts=" + start.getTimeInMillis() + "&end_ts=" + endTs
+                + "&attrs=" + StringUtils.urlEncode(TextUtils.join(",", attrs)) + "&aggregator=avg&unit=HOUR";
+        AsyncHttpGet request = new AsyncHttpGet(url);
+        request.setHeader("X-Gizwits-Application-Id", Constant.APP_ID);
+        request.setHeader("X-Gizwits-User-token", Constant.token);
+        getJson(request, new IOnJson() {
+            @Override
+            public void onJson(JSONObject json) {
+                JSONArray data = json.optJSONArray("data");
+                if (data != null) {
+                    mCache.put(did, data);
+                    showAggData(did, data);
+                }
+            }
+        });
+    }
+
+    private void showAggData(final String did, final JSONArray data) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (Constant.getCurDevice() != null && Constant.getCurDevice().getDid().equals(did)) {
+                    try {
+                        mMainNormalFragment.setAggChartDataAndUpdateUi(data);
+                    } catch (JSONException e) {
+                        Log.e(TAG, "agg data error", e);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Outdoor air at the device: city, weather, PM2.5 and its history.
+     */
+    private void getOutDoorData(final String did) {
+        final String key = "outdoor:" + did;
+        if (Constant.IS_USE_CACHE && mCache.getAsJSONObject(key) != null) {
+            showOutDoorData(mCache.getAsJSONObject(key));
+            return;
+        }
+        String url = getConfig(Constant.CONFIG_OUTDOOR_URL, Constant.DEFAULT_OUTDOOR_URL) + "?did=" + StringUtils.urlEncode(did);
+        getJson(new AsyncHttpGet(url), new IOnJson() {
+            @Override
+            public void onJson(JSONObject json) {
+                mCache.put(key, json);
+                if (Constant.getCurDevice() != null && Constant.getCurDevice().getDid().equals(did)) {
+                    showOutDoorData(json);
+                }
+            }
+        });
+    }
+
+    private void showOutDoorData(final JSONObject outdoor) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mMainNormalFragment.setOutDoorDataAndUpdateUi(outdoor);
+            }
+        });
+        mRightAirFragment.setPM25OutDoor(outdoor.has("pm25") ? outdoor.optInt("pm25") : null);
+    }
+
+    private String getConfig(String name, String defaultValue) {
+        String value = SettingUtils.getConfig(this, name);
+        return StringUtils.isEmpty(value) ? defaultValue : value;
+    }
+
+    private interface IOnJson {
+        void onJson(JSONObject json);
+    }
+
+    /**
+     * A failed request or an answer that is not JSON is logged and nothing else happens. onJson
+     * runs on AndroidAsync's thread.
+     */
+    private void getJson(final AsyncHttpGet request, final IOnJson onJson) {
+        AsyncHttpClient.getDefaultInstance().executeString(request, new AsyncHttpClient.StringCallback() {
+            @Override
+            public void onCompleted(Exception e, AsyncHttpResponse response, String result) {
+                if (e != null || response.code() != 200) {
+                    Log.e(TAG, "request failed: " + request.getUri() + (response != null ? " " + response.code() : ""), e);
+                    return;
+                }
+                try {
+                    onJson.onJson(new JSONObject(result));
+                } catch (JSONException ex) {
+                    Log.e(TAG, "not json: " + request.getUri(), ex);
+                }
+            }
+        });
+    }
 }

@@ -10,15 +10,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zaldetra.air.bmcairtv.utils.SettingUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
+import cloudstub.CloudServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -32,7 +37,11 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
-        System.setProperty("gizwits.cloud", System.getProperty("cloud", "stubs/cloud.json"));
+        String cloud = System.getProperty("cloud", "stubs/cloud.json");
+        System.setProperty("gizwits.cloud", cloud);
+        String server = "http://127.0.0.1:" + new CloudServer(cloud).start();
+        SettingUtils.setConfig(RuntimeEnvironment.getApplication(), Constant.CONFIG_API_URL, server);
+        SettingUtils.setConfig(RuntimeEnvironment.getApplication(), Constant.CONFIG_OUTDOOR_URL, server + "/outdoor");
         FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
         runFor(Long.getLong("seconds", 10) * 1000);
         for (String key : System.getProperty("keys", "").split(",")) {

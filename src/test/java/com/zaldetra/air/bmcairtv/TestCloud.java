@@ -7,14 +7,20 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zaldetra.air.bmcairtv.utils.SettingUtils;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import cloudstub.CloudServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test data files for the cloud stand-ins, and the start of the activity on them.
@@ -44,6 +50,27 @@ final class TestCloud {
         Files.write(file.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
         System.setProperty("gizwits.cloud", file.getPath());
         return file.getPath();
+    }
+
+    /**
+     * Starts the cloud stand-in server on the data file and points the app at it.
+     */
+    static CloudServer serve(String path) {
+        CloudServer server = new CloudServer(path);
+        String url = "http://127.0.0.1:" + server.start();
+        SettingUtils.setConfig(RuntimeEnvironment.getApplication(), Constant.CONFIG_API_URL, url);
+        SettingUtils.setConfig(RuntimeEnvironment.getApplication(), Constant.CONFIG_OUTDOOR_URL, url + "/outdoor");
+        return server;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most five seconds of real time.
+     */
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
     }
 
     static FullscreenActivity start() {

@@ -104,7 +104,8 @@ public class LineChart extends View {
         for (int i = 0; i < labels; i++) {
             float x = minX + spanX * i / (labels - 1);
             String label = mXAxis.getValueFormatter() == null ? String.valueOf(x) : mXAxis.getValueFormatter().getFormattedValue(x, mXAxis);
-            canvas.drawText(label, left + (x - minX) * scaleX - mPaint.measureText(label) / 2, bottom + textSize * 1.5f, mPaint);
+            float labelX = left + (x - minX) * scaleX - mPaint.measureText(label) / 2;
+            canvas.drawText(label, Math.max(0, Math.min(labelX, getWidth() - mPaint.measureText(label))), bottom + textSize * 1.5f, mPaint);
         }
 
         float legendX = left;
