@@ -1,11 +1,18 @@
 package com.zaldetra.air.bmcairtv;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
@@ -15,9 +22,19 @@ import com.gizwits.gizwifisdk.listener.GizWifiDeviceListener;
 import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
 import com.zaldetra.air.bmcairtv.Model.Device;
 import com.zaldetra.air.bmcairtv.fragment.MainNormalFragment;
+import com.zaldetra.air.bmcairtv.fragment.QrCodeFragment;
 import com.zaldetra.air.bmcairtv.fragment.RightAirFragment;
 import com.zaldetra.air.bmcairtv.fragment.RightDevicesFragment;
+import com.zaldetra.air.bmcairtv.fragment.SettingAdImageFragment;
+import com.zaldetra.air.bmcairtv.fragment.SettingDeviceFragment;
+import com.zaldetra.air.bmcairtv.fragment.SettingDisplayModeFragment;
+import com.zaldetra.air.bmcairtv.fragment.SettingExitFragment;
+import com.zaldetra.air.bmcairtv.fragment.SettingFragment;
+import com.zaldetra.air.bmcairtv.fragment.SettingImageAdFragment;
+import com.zaldetra.air.bmcairtv.fragment.SettingTitleFragment;
+import com.zaldetra.air.bmcairtv.fragment.SettingVideoAdFragment;
 import com.zaldetra.air.bmcairtv.simplecache.MyCache;
+import com.zaldetra.air.bmcairtv.utils.BitmapUtils;
 import com.zaldetra.air.bmcairtv.utils.SettingUtils;
 import com.zaldetra.air.bmcairtv.utils.StringUtils;
 import com.koushikdutta.async.http.AsyncHttpClient;
@@ -43,6 +60,9 @@ public class FullscreenActivity extends Activity {
     private MainNormalFragment mMainNormalFragment;
     private RightDevicesFragment mRightDevicesFragment;
     private RightAirFragment mRightAirFragment;
+    private SettingDeviceFragment mSettingDeviceFragment;
+    //标题字号：小、中、大
+    private static final int[] TITLE_TEXT_SIZES = {24, 32, 40};
 
     private List<Device> mDevices = new ArrayList<>();
     //每个设备最后收到的数据，按 did 保存
@@ -71,6 +91,8 @@ public class FullscreenActivity extends Activity {
                 .replace(R.id.main_container, mMainNormalFragment)
                 .replace(R.id.right_container, mRightDevicesFragment)
                 .commit();
+
+        updateTitleBar();
 
         GizWifiSDK.sharedInstance().setListener(mSdkListener);
         GizWifiSDK.sharedInstance().startWithAppID(this, Constant.APP_ID);
@@ -106,6 +128,9 @@ public class FullscreenActivity extends Activity {
             }
             mDevices = devices;
             mRightDevicesFragment.setDevices(devices);
+            if (mSettingDeviceFragment != null && mSettingDeviceFragment.isVisible()) {
+                mSettingDeviceFragment.setDevices(devices, FullscreenActivity.this);
+            }
             if (!devices.isEmpty() && mRightDevicesFragment.setCurDevice(SettingUtils.getConfig(FullscreenActivity.this, Constant.CONFIG_SELECTED_DID)) < 0) {
                 mRightDevicesFragment.setCurDevice(devices.get(0).getDid());
             }
@@ -169,6 +194,101 @@ public class FullscreenActivity extends Activity {
         public void onUserSelected() {
         }
     };
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU && getFragmentManager().getBackStackEntryCount() == 0) {
+            SettingFragment settingFragment = new SettingFragment();
+            settingFragment.setOnSelectedListener(mOnSettingSelectedListener);
+            showSetting(settingFragment);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    //设置页面盖在界面上，返回键逐页退回
+    private void showSetting(Fragment fragment) {
+        getFragmentManager().beginTransaction().replace(R.id.setting_container, fragment).addToBackStack(null).commit();
+        getFragmentManager().executePendingTransactions();
+    }
+
+    private SettingFragment.IOnSelectedListener mOnSettingSelectedListener = new SettingFragment.IOnSelectedListener() {
+        @Override
+        public void onSelected(View v) {
+            switch ((int) v.getTag()) {
+                case R.drawable.ibtn01_selector:
+                    SettingTitleFragment titleFragment = new SettingTitleFragment();
+                    titleFragment.setOnUpdateTitleBar(new SettingTitleFragment.IUpdateTitleBarListener() {
+                        @Override
+                        public void onUpdated() {
+                            updateTitleBar();
+                        }
+                    });
+                    showSetting(titleFragment);
+                    break;
+                case R.drawable.ibtn02_selector:
+                    showSetting(new SettingDisplayModeFragment());
+                    break;
+                case R.drawable.ibtn03_selector:
+                    mSettingDeviceFragment = new SettingDeviceFragment();
+                    mSettingDeviceFragment.initData(mDevices, FullscreenActivity.this);
+                    mSettingDeviceFragment.setOnUpdateImageAd(mOnDevicesUpdateListener);
+                    showSetting(mSettingDeviceFragment);
+                    break;
+                case R.drawable.ibtn04_selector:
+                    showSetting(new SettingImageAdFragment());
+                    break;
+                case R.drawable.ibtn05_selector:
+                    showSetting(new SettingAdImageFragment());
+                    break;
+                case R.drawable.ibtn06_selector:
+                    showSetting(new SettingVideoAdFragment());
+                    break;
+                case R.drawable.ibtn09_selector:
+                    showSetting(new SettingExitFragment());
+                    break;
+                case R.drawable.ibtn10_selector:
+                    QrCodeFragment qrCodeFragment = new QrCodeFragment();
+                    //离开二维码页面时重新获取绑定的设备
+                    qrCodeFragment.setOnCallListener(new QrCodeFragment.IOnListener() {
+                        @Override
+                        public void onCall() {
+                            getBoundDevices();
+                        }
+                    });
+                    showSetting(qrCodeFragment);
+                    qrCodeFragment.setQrCode(Constant.uid);
+                    break;
+            }
+        }
+    };
+
+    private SettingDeviceFragment.IOnUpdateListener mOnDevicesUpdateListener = new SettingDeviceFragment.IOnUpdateListener() {
+        @Override
+        public void onUpdated() {
+        }
+
+        @Override
+        public void onDeleteDevices() {
+            mDevices = new ArrayList<>();
+            mRightDevicesFragment.setDevices(mDevices);
+            mMainNormalFragment.setChangeDeviceUi();
+            showDeviceData(null);
+        }
+    };
+
+    /**
+     * Title bar from the settings: background picture, title text and its size.
+     */
+    private void updateTitleBar() {
+        SharedPreferences preferences = getSharedPreferences(Constant.CONFIG_NAME, MODE_PRIVATE);
+        String logoBG = preferences.getString(Constant.CONFIG_LOGO_BG, "");
+        ImageView ivTitleBg = findViewById(R.id.iv_title_bg);
+        ivTitleBg.setImageBitmap(logoBG.length() > 0 ? BitmapUtils.decodeBitmapFromFile(logoBG, 1324, 76) : null);
+        TextView tvTitle = findViewById(R.id.tv_title);
+        tvTitle.setText(preferences.getString(Constant.CONFIG_TITLE, ""));
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, TITLE_TEXT_SIZES[preferences.getInt(Constant.CONFIG_TITLE_TEXT_SIZE, 1)]);
+    }
 
     private MainNormalFragment.IOnUpdateListener mOnUpdateListener = new MainNormalFragment.IOnUpdateListener() {
         @Override

@@ -3,6 +3,7 @@ package com.zaldetra.air.bmcairtv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Test data files for the cloud stand-ins, and the start of the activity on them.
@@ -73,7 +75,11 @@ final class TestCloud {
         }
     }
 
+    /**
+     * Starts the activity, as a TV does, with its storage mounted.
+     */
     static FullscreenActivity start() {
+        ShadowEnvironment.setExternalStorageState(Environment.getExternalStorageDirectory(), Environment.MEDIA_MOUNTED);
         FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
         idle();
         return activity;
