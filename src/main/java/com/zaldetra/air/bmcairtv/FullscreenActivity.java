@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -21,6 +22,7 @@ import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.listener.GizWifiDeviceListener;
 import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
 import com.zaldetra.air.bmcairtv.Model.Device;
+import com.zaldetra.air.bmcairtv.fragment.MainAdVideoFragment;
 import com.zaldetra.air.bmcairtv.fragment.MainNormalFragment;
 import com.zaldetra.air.bmcairtv.fragment.QrCodeFragment;
 import com.zaldetra.air.bmcairtv.fragment.RightAirFragment;
@@ -41,10 +43,13 @@ import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.AsyncHttpGet;
 import com.koushikdutta.async.http.AsyncHttpResponse;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
@@ -60,9 +65,41 @@ public class FullscreenActivity extends Activity {
     private MainNormalFragment mMainNormalFragment;
     private RightDevicesFragment mRightDevicesFragment;
     private RightAirFragment mRightAirFragment;
+    private MainAdVideoFragment mMainAdVideoFragment;
     private SettingDeviceFragment mSettingDeviceFragment;
     //标题字号：小、中、大
     private static final int[] TITLE_TEXT_SIZES = {24, 32, 40};
+    //广告位图片的大小
+    private static final int AD_IMAGE_WIDTH = 596;
+    private static final int AD_IMAGE_HEIGHT = 300;
+
+    private final Handler mHandler = new Handler();
+    //页面切换：数据页面和广告页面
+    private boolean mIsAdPage = false;
+    private int mSwitchMode;
+    private RepeatTask mSwitchPageTask = new RepeatTask(new Runnable() {
+        @Override
+        public void run() {
+            switchPage();
+        }
+    });
+    //设备轮播
+    private int mCurDeviceIndex = -1;
+    private RepeatTask mPlayDeviceTask = new RepeatTask(new Runnable() {
+        @Override
+        public void run() {
+            playNextDevice();
+        }
+    });
+    //广告位图片轮播
+    private List<File> mAdImages = new ArrayList<>();
+    private int mAdImageIdx = 0;
+    private RepeatTask mAdImageTask = new RepeatTask(new Runnable() {
+        @Override
+        public void run() {
+            showNextAdImage();
+        }
+    });
 
     private List<Device> mDevices = new ArrayList<>();
     //每个设备最后收到的数据，按 did 保存
@@ -86,6 +123,7 @@ public class FullscreenActivity extends Activity {
         mMainNormalFragment.setUpdateListener(mOnUpdateListener);
         mRightDevicesFragment.setOnDeviceSelected(mDeviceSelectedListener);
         mRightAirFragment = new RightAirFragment();
+        mMainAdVideoFragment = new MainAdVideoFragment();
 
         getFragmentManager().beginTransaction()
                 .replace(R.id.main_container, mMainNormalFragment)
@@ -93,6 +131,9 @@ public class FullscreenActivity extends Activity {
                 .commit();
 
         updateTitleBar();
+        readDisplayMode();
+        readPlayDevices();
+        readAdImages();
 
         GizWifiSDK.sharedInstance().setListener(mSdkListener);
         GizWifiSDK.sharedInstance().startWithAppID(this, Constant.APP_ID);
@@ -188,12 +229,117 @@ public class FullscreenActivity extends Activity {
 
         @Override
         public void onUpdateCurDeviceIndex(int curDeviceIndex) {
+            mCurDeviceIndex = curDeviceIndex;
         }
 
         @Override
         public void onUserSelected() {
+            mPlayDeviceTask.restart();
         }
     };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mSwitchPageTask.restart();
+        mPlayDeviceTask.restart();
+        mAdImageTask.restart();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    /**
+     * Work that runs on the UI thread every given number of seconds, none with 0. The activity
+     * stops it when it pauses and restarts it when it resumes.
+     */
+    private class RepeatTask implements Runnable {
+        private final Runnable mWork;
+        private int mSeconds = 0;
+
+        RepeatTask(Runnable work) {
+            mWork = work;
+        }
+
+        void start(int seconds) {
+            mSeconds = seconds;
+            restart();
+        }
+
+        void restart() {
+            mHandler.removeCallbacks(this);
+            if (mSeconds > 0) {
+                mHandler.postDelayed(this, mSeconds * 1000L);
+            }
+        }
+
+        @Override
+        public void run() {
+            mWork.run();
+            restart();
+        }
+    }
+
+    //显示模式：自动(0)按时间切换页面，手动(1)用遥控器左右键切换
+    private void readDisplayMode() {
+        SharedPreferences preferences = getSharedPreferences(Constant.CONFIG_NAME, MODE_PRIVATE);
+        mSwitchMode = preferences.getInt(Constant.CONFIG_SWITCH_MODE, 1);
+        mSwitchPageTask.start(mSwitchMode == 0 ? preferences.getInt(Constant.CONFIG_SWITCH_TIME, 120) : 0);
+    }
+
+    private void switchPage() {
+        mIsAdPage = !mIsAdPage;
+        getFragmentManager().beginTransaction()
+                .replace(R.id.main_container, mIsAdPage ? mMainAdVideoFragment : mMainNormalFragment)
+                .replace(R.id.right_container, mIsAdPage ? mRightAirFragment : mRightDevicesFragment)
+                .commit();
+    }
+
+    //设备轮播：设置中选中的设备按时间依次显示
+    private void readPlayDevices() {
+        SharedPreferences preferences = getSharedPreferences(Constant.CONFIG_NAME, MODE_PRIVATE);
+        Set<String> dids = preferences.getStringSet(Constant.CONFIG_DEVICES_DID, new HashSet<String>());
+        int devicesTime = preferences.getInt(Constant.CONFIG_DEVICES_REPLAY_TIME, 0);
+        Constant.isPlayDevice = !dids.isEmpty() && devicesTime > 0;
+        if (Constant.isPlayDevice) {
+            Constant.SelectedDid = dids;
+        }
+        mPlayDeviceTask.start(Constant.isPlayDevice ? devicesTime : 0);
+    }
+
+    private void playNextDevice() {
+        for (int i = 1; i <= mDevices.size(); i++) {
+            Device device = mDevices.get((mCurDeviceIndex + i) % mDevices.size());
+            if (Constant.SelectedDid.contains(device.getDid())) {
+                mRightDevicesFragment.setCurDevice(device.getDid());
+                return;
+            }
+        }
+    }
+
+    //广告位：选中的图片按时间轮播
+    private void readAdImages() {
+        SharedPreferences preferences = getSharedPreferences(Constant.CONFIG_NAME, MODE_PRIVATE);
+        mAdImages = SettingUtils.getAvaliableFiles(preferences.getStringSet(Constant.CONFIG_AD_IMAGE, new HashSet<String>()));
+        mAdImageIdx = 0;
+        showNextAdImage();
+        mAdImageTask.start(mAdImages.size() > 1 ? preferences.getInt(Constant.CONFIG_AD_TIME, 10) : 0);
+    }
+
+    private void showNextAdImage() {
+        ImageView ivAd = findViewById(R.id.iv_ad);
+        if (mAdImages.isEmpty()) {
+            ivAd.setImageBitmap(null);
+            return;
+        }
+        if (mAdImageIdx >= mAdImages.size()) {
+            mAdImageIdx = 0;
+        }
+        ivAd.setImageBitmap(BitmapUtils.decodeBitmapFromFile(mAdImages.get(mAdImageIdx++).getPath(), AD_IMAGE_WIDTH, AD_IMAGE_HEIGHT));
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -201,6 +347,11 @@ public class FullscreenActivity extends Activity {
             SettingFragment settingFragment = new SettingFragment();
             settingFragment.setOnSelectedListener(mOnSettingSelectedListener);
             showSetting(settingFragment);
+            return true;
+        }
+        if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
+                && mSwitchMode == 1 && getFragmentManager().getBackStackEntryCount() == 0) {
+            switchPage();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -227,7 +378,14 @@ public class FullscreenActivity extends Activity {
                     showSetting(titleFragment);
                     break;
                 case R.drawable.ibtn02_selector:
-                    showSetting(new SettingDisplayModeFragment());
+                    SettingDisplayModeFragment displayModeFragment = new SettingDisplayModeFragment();
+                    displayModeFragment.setOnUpdateListener(new SettingDisplayModeFragment.IUpdateListener() {
+                        @Override
+                        public void onUpdated() {
+                            readDisplayMode();
+                        }
+                    });
+                    showSetting(displayModeFragment);
                     break;
                 case R.drawable.ibtn03_selector:
                     mSettingDeviceFragment = new SettingDeviceFragment();
@@ -239,7 +397,14 @@ public class FullscreenActivity extends Activity {
                     showSetting(new SettingImageAdFragment());
                     break;
                 case R.drawable.ibtn05_selector:
-                    showSetting(new SettingAdImageFragment());
+                    SettingAdImageFragment adImageFragment = new SettingAdImageFragment();
+                    adImageFragment.setOnUpdateAdImage(new SettingAdImageFragment.IUpdateAdImageListener() {
+                        @Override
+                        public void onUpdated() {
+                            readAdImages();
+                        }
+                    });
+                    showSetting(adImageFragment);
                     break;
                 case R.drawable.ibtn06_selector:
                     showSetting(new SettingVideoAdFragment());
@@ -266,6 +431,7 @@ public class FullscreenActivity extends Activity {
     private SettingDeviceFragment.IOnUpdateListener mOnDevicesUpdateListener = new SettingDeviceFragment.IOnUpdateListener() {
         @Override
         public void onUpdated() {
+            readPlayDevices();
         }
 
         @Override
