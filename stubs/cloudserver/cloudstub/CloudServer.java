@@ -1,12 +1,14 @@
 /*
- * Stand-in for the Gizwits cloud's servers (OpenAPI agg_data and the outdoor air service), which
- * can't be reached from here: a small server on 127.0.0.1 over the data file that the SDK
- * stand-in reads too (CloudData). Used by StartApp and the tests.
+ * Stand-in for the Gizwits cloud's servers (OpenAPI agg_data, the app websocket and the outdoor
+ * air service), which can't be reached from here: a small server on 127.0.0.1 over the data file
+ * that the SDK stand-in reads too (CloudData). Used by StartApp and the tests.
  */
 package cloudstub;
 
 import com.koushikdutta.async.AsyncServer;
 import com.koushikdutta.async.AsyncServerSocket;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.http.WebSocket;
 import com.koushikdutta.async.http.Multimap;
 import com.koushikdutta.async.http.server.AsyncHttpServer;
 import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
@@ -15,6 +17,7 @@ import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 
 import java.net.InetAddress;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -29,6 +32,7 @@ public class CloudServer {
     private final CloudData mData;
     private final AsyncHttpServer mServer = new AsyncHttpServer();
     private AsyncServerSocket mSocket;
+    private final List<WebSocket> mWebSockets = new ArrayList<>();
 
     public CloudServer(String dataFile) {
         mData = CloudData.get(dataFile);
@@ -66,6 +70,95 @@ public class CloudServer {
                     response.send(answer);
                 } catch (JSONException e) {
                     response.code(500).send("text/plain", String.valueOf(e));
+                }
+            }
+        });
+        serveWebSocket();
+    }
+
+    /**
+     * The app websocket: login_req, subscribe_req (answered with the devices' online status and
+     * readings) and ping. Task asks for the protocol my-protocol.
+     */
+    private void serveWebSocket() {
+        mServer.websocket("/ws/app/v1", "my-protocol", new AsyncHttpServer.WebSocketRequestCallback() {
+            @Override
+            public void onConnected(final WebSocket webSocket, AsyncHttpServerRequest request) {
+                synchronized (mWebSockets) {
+                    mWebSockets.add(webSocket);
+                }
+                webSocket.setClosedCallback(new CompletedCallback() {
+                    @Override
+                    public void onCompleted(Exception ex) {
+                        synchronized (mWebSockets) {
+                            mWebSockets.remove(webSocket);
+                        }
+                    }
+                });
+                webSocket.setStringCallback(new WebSocket.StringCallback() {
+                    @Override
+                    public void onStringAvailable(String s) {
+                        try {
+                            answer(webSocket, new JSONObject(s));
+                        } catch (JSONException e) {
+                            webSocket.send("{\"cmd\":\"s2c_invalid_msg\"}");
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void answer(WebSocket webSocket, JSONObject message) throws JSONException {
+        switch (message.optString("cmd")) {
+            case "login_req":
+                boolean success = message.getJSONObject("data").has("token");
+                webSocket.send(command("login_res", new JSONObject().put("success", success)));
+                break;
+            case "subscribe_req":
+                JSONArray asked = message.getJSONArray("data");
+                List<JSONObject> devices = new ArrayList<>();
+                JSONArray subscribed = new JSONArray();
+                JSONArray failed = new JSONArray();
+                for (int i = 0; i < asked.length(); i++) {
+                    JSONObject device = mData.getDevice(asked.getJSONObject(i).optString("did"));
+                    if (device != null) {
+                        devices.add(device);
+                    }
+                    (device != null ? subscribed : failed).put(new JSONObject().put("did", asked.getJSONObject(i).optString("did")));
+                }
+                webSocket.send(command("subscribe_res", new JSONObject().put("success", subscribed).put("failed", failed)));
+                for (JSONObject device : devices) {
+                    webSocket.send(command("s2c_online_status", new JSONObject().put("did", device.optString("did"))
+                            .put("mac", device.optString("mac")).put("online", device.optBoolean("online"))));
+                    webSocket.send(command("s2c_noti", new JSONObject().put("did", device.optString("did"))
+                            .put("attrs", device.optJSONObject("attrs"))));
+                }
+                break;
+            case "ping":
+                webSocket.send("{\"cmd\":\"pong\"}");
+                break;
+            default:
+                webSocket.send("{\"cmd\":\"s2c_invalid_msg\"}");
+                break;
+        }
+    }
+
+    private static String command(String cmd, JSONObject data) throws JSONException {
+        return new JSONObject().put("cmd", cmd).put("data", data).toString();
+    }
+
+    /**
+     * Closes every websocket, as the cloud does when a connection breaks.
+     */
+    public void dropConnections() {
+        AsyncServer.getDefault().post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (mWebSockets) {
+                    for (WebSocket webSocket : new ArrayList<>(mWebSockets)) {
+                        webSocket.close();
+                    }
                 }
             }
         });

@@ -22,6 +22,8 @@ import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.listener.GizWifiDeviceListener;
 import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
 import com.zaldetra.air.bmcairtv.Model.Device;
+import com.zaldetra.air.bmcairtv.WebSocket.GizwitsWs;
+import com.zaldetra.air.bmcairtv.WebSocket.GizwitsWsListener;
 import com.zaldetra.air.bmcairtv.fragment.MainAdVideoFragment;
 import com.zaldetra.air.bmcairtv.fragment.MainNormalFragment;
 import com.zaldetra.air.bmcairtv.fragment.QrCodeFragment;
@@ -59,7 +61,7 @@ import org.json.JSONObject;
 /**
  * 全屏主界面：标题栏、主区域、右侧区域和广告位
  */
-public class FullscreenActivity extends Activity {
+public class FullscreenActivity extends Activity implements GizwitsWsListener {
     private final String TAG = getClass().getSimpleName();
 
     private MainNormalFragment mMainNormalFragment;
@@ -135,6 +137,10 @@ public class FullscreenActivity extends Activity {
         readPlayDevices();
         readAdImages();
 
+        //不用机智云 SDK 接收设备数据时，通过 websocket 接收
+        if (!Constant.IS_USE_GIZWITS_SDK) {
+            GizwitsWs.getInstance().init(this);
+        }
         GizWifiSDK.sharedInstance().setListener(mSdkListener);
         GizWifiSDK.sharedInstance().startWithAppID(this, Constant.APP_ID);
         GizWifiSDK.sharedInstance().userLoginAnonymous();
@@ -225,6 +231,9 @@ public class FullscreenActivity extends Activity {
             mMainNormalFragment.setChangeDeviceUi();
             showDeviceData(mDevicesData.get(device.getDid()));
             getOutDoorData(device.getDid());
+            if (!Constant.IS_USE_GIZWITS_SDK) {
+                GizwitsWs.getInstance().subscribe(device.getDid(), Constant.WS_HOST, Constant.WS_PORT);
+            }
         }
 
         @Override
@@ -250,6 +259,39 @@ public class FullscreenActivity extends Activity {
     protected void onPause() {
         super.onPause();
         mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (!Constant.IS_USE_GIZWITS_SDK) {
+            GizwitsWs.getInstance().close();
+        }
+    }
+
+    @Override
+    public void onLineStatus(String did, String mac, boolean online) {
+        mRightDevicesFragment.updateNetStatus(did, online);
+    }
+
+    @Override
+    public void onBindingChanged(String did, boolean bind) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                getBoundDevices();
+            }
+        });
+    }
+
+    @Override
+    public void onCmdSendSuccess(int sn, int err_code, JSONObject err_msg) {
+        Log.d(TAG, "onCmdSendSuccess sn:" + sn + ", err_code:" + err_code + ", err_msg:" + err_msg);
+    }
+
+    @Override
+    public void onReceiveData(String did, ConcurrentHashMap<String, Object> attrs) {
+        onDeviceData(did, attrs);
     }
 
     /**

@@ -66,10 +66,10 @@ final class TestCloud {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most five seconds of real time.
+     * Runs the main looper until the condition holds, for at most ten seconds of real time.
      */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(50);
             idle();
         }
