@@ -151,7 +151,8 @@ public class PagesTest {
     @Test
     public void theAdPageShowsTheFirstImageOrPlaysTheVideo() throws Exception {
         write(null);
-        settings().putStringSet(Constant.CONFIG_IMAGE_AD, Set.of(picture(30), picture(40))).commit();
+        // a time of 0 ("无" on the image ads page) keeps the first image
+        settings().putStringSet(Constant.CONFIG_IMAGE_AD, Set.of(picture(30), picture(40))).putInt(Constant.CONFIG_IMAGE_AD_TIME, 0).commit();
         FullscreenActivity activity = start();
         press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         Set<String> chosen = activity.getSharedPreferences(Constant.CONFIG_NAME, 0).getStringSet(Constant.CONFIG_IMAGE_AD, null);

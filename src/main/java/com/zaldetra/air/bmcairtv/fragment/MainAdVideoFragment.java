@@ -205,11 +205,10 @@ public class MainAdVideoFragment extends Fragment {
     private void startAdImageTimer() {
         // Cancelling first keeps a repeated onResume from leaving two timers running.
         stopAdImageTimer();
-        // A single image is shown once and needs no timer.
-        if (mAdImageFiles != null && mAdImageFiles.size() > 1) {
+        // A single image is shown once and needs no timer, nor does a time of 0 ("无").
+        if (mAdImageFiles != null && mAdImageFiles.size() > 1 && mAdImageReplayTime > 0) {
             mAdImageTimer = new Timer();
-            // Delay and period are both the replay seconds times 1000, so 10 gives 10000 ms. Timer
-            // rejects a period of 0 or less with IllegalArgumentException.
+            // Delay and period are both the replay seconds times 1000, so 10 gives 10000 ms.
             mAdImageTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
