@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -26,7 +25,6 @@ import com.zaldetra.air.bmcairtv.fragment.RightAirFragment;
 import com.zaldetra.air.bmcairtv.utils.SettingUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Set;
 
@@ -56,17 +54,6 @@ public class PagesTest {
     private static void press(FullscreenActivity activity, int keyCode) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         idle();
-    }
-
-    /**
-     * A picture file of the given width, which its name starts with.
-     */
-    private static String picture(int width) throws Exception {
-        File file = File.createTempFile(width + "_ad", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getPath();
     }
 
     private static int shownWidth(ImageView view) {
@@ -138,7 +125,7 @@ public class PagesTest {
     @Test
     public void theAdSlotShowsTheNextImageAfterItsTime() throws Exception {
         write(null);
-        settings().putStringSet(Constant.CONFIG_AD_IMAGE, Set.of(picture(30), picture(40))).putInt(Constant.CONFIG_AD_TIME, 5).commit();
+        settings().putStringSet(Constant.CONFIG_AD_IMAGE, Set.of(TestCloud.picture(null, 30), TestCloud.picture(null, 40))).putInt(Constant.CONFIG_AD_TIME, 5).commit();
         FullscreenActivity activity = start();
         ImageView slot = activity.findViewById(R.id.iv_ad);
         int first = shownWidth(slot);
@@ -152,7 +139,7 @@ public class PagesTest {
     public void theAdPageShowsTheFirstImageOrPlaysTheVideo() throws Exception {
         write(null);
         // a time of 0 ("无" on the image ads page) keeps the first image
-        settings().putStringSet(Constant.CONFIG_IMAGE_AD, Set.of(picture(30), picture(40))).putInt(Constant.CONFIG_IMAGE_AD_TIME, 0).commit();
+        settings().putStringSet(Constant.CONFIG_IMAGE_AD, Set.of(TestCloud.picture(null, 30), TestCloud.picture(null, 40))).putInt(Constant.CONFIG_IMAGE_AD_TIME, 0).commit();
         FullscreenActivity activity = start();
         press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         Set<String> chosen = activity.getSharedPreferences(Constant.CONFIG_NAME, 0).getStringSet(Constant.CONFIG_IMAGE_AD, null);

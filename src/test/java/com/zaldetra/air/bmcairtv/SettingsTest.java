@@ -41,9 +41,11 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
 
     private static Fragment page(FullscreenActivity activity) {
@@ -93,11 +95,17 @@ public class SettingsTest {
     @Test
     public void aSavedTitleChangesTheTitleBar() throws Exception {
         FullscreenActivity activity = startWithMenu();
+        File backgrounds = new File(SettingUtils.getStorages(activity).get(0).path, "标题图片");
+        backgrounds.mkdirs();
+        TestCloud.picture(backgrounds, 50);
         View titlePage = open(activity, 0).getView();
+        GridView grid = titlePage.findViewById(R.id.gv_settings_title);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         ((EditText) titlePage.findViewById(R.id.et_title)).setText("空气质量");
         click(activity, R.id.rb_text_big);
         click(activity, R.id.ib_save);
 
+        assertNotNull(((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_title_bg)).getDrawable()).getBitmap());
         TextView title = activity.findViewById(R.id.tv_title);
         assertEquals("空气质量", title.getText().toString());
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 40, activity.getResources().getDisplayMetrics()), title.getTextSize(), 0.1);

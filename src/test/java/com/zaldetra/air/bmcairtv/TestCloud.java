@@ -3,6 +3,7 @@ package com.zaldetra.air.bmcairtv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.zaldetra.air.bmcairtv.utils.SettingUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -73,6 +75,18 @@ final class TestCloud {
             Thread.sleep(50);
             idle();
         }
+    }
+
+    /**
+     * A PNG of the given width, whose name starts with the width, in the folder (or a temporary
+     * one).
+     */
+    static String picture(File dir, int width) throws Exception {
+        File file = File.createTempFile(width + "_ad", ".png", dir);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
     }
 
     /**
