@@ -204,10 +204,13 @@ public class FullscreenActivity extends Activity implements GizwitsWsListener {
      */
     private void onDeviceData(String did, final ConcurrentHashMap<String, Object> data) {
         mDevicesData.put(did, data);
-        Device curDevice = Constant.getCurDevice();
-        if (curDevice != null && curDevice.getDid().equals(did)) {
+        if (isCurDevice(did)) {
             showDeviceData(data);
         }
+    }
+
+    private static boolean isCurDevice(String did) {
+        return Constant.getCurDevice() != null && Constant.getCurDevice().getDid().equals(did);
     }
 
     private void showDeviceData(final ConcurrentHashMap<String, Object> data) {
@@ -520,8 +523,9 @@ public class FullscreenActivity extends Activity implements GizwitsWsListener {
         start.set(Calendar.MILLISECOND, 0);
         mMainNormalFragment.setStartTs(start.getTimeInMillis());
 
-        if (Constant.IS_USE_CACHE && mCache.getAsJSONArray(did) != null) {
-            showAggData(did, mCache.getAsJSONArray(did));
+        JSONArray cached = Constant.IS_USE_CACHE ? mCache.getAsJSONArray(did) : null;
+        if (cached != null) {
+            showAggData(did, cached);
             return;
         }
         String url = getConfig(Constant.CONFIG_API_URL, Constant.DEFAULT_API_URL) + "/app/devdata/" + did + "/agg_data"
@@ -546,7 +550,7 @@ public class FullscreenActivity extends Activity implements GizwitsWsListener {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (Constant.getCurDevice() != null && Constant.getCurDevice().getDid().equals(did)) {
+                if (isCurDevice(did)) {
                     try {
                         mMainNormalFragment.setAggChartDataAndUpdateUi(data);
                     } catch (JSONException e) {
@@ -562,8 +566,9 @@ public class FullscreenActivity extends Activity implements GizwitsWsListener {
      */
     private void getOutDoorData(final String did) {
         final String key = "outdoor:" + did;
-        if (Constant.IS_USE_CACHE && mCache.getAsJSONObject(key) != null) {
-            showOutDoorData(mCache.getAsJSONObject(key));
+        JSONObject cached = Constant.IS_USE_CACHE ? mCache.getAsJSONObject(key) : null;
+        if (cached != null) {
+            showOutDoorData(cached);
             return;
         }
         String url = getConfig(Constant.CONFIG_OUTDOOR_URL, Constant.DEFAULT_OUTDOOR_URL) + "?did=" + StringUtils.urlEncode(did);
@@ -571,7 +576,7 @@ public class FullscreenActivity extends Activity implements GizwitsWsListener {
             @Override
             public void onJson(JSONObject json) {
                 mCache.put(key, json);
-                if (Constant.getCurDevice() != null && Constant.getCurDevice().getDid().equals(did)) {
+                if (isCurDevice(did)) {
                     showOutDoorData(json);
                 }
             }
