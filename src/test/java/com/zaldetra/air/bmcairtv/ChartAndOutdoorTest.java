@@ -1,6 +1,7 @@
 package com.zaldetra.air.bmcairtv;
 
 import static com.zaldetra.air.bmcairtv.TestCloud.await;
+import static com.zaldetra.air.bmcairtv.TestCloud.clickItem;
 import static com.zaldetra.air.bmcairtv.TestCloud.device;
 import static com.zaldetra.air.bmcairtv.TestCloud.serve;
 import static com.zaldetra.air.bmcairtv.TestCloud.start;
@@ -8,7 +9,6 @@ import static com.zaldetra.air.bmcairtv.TestCloud.text;
 import static com.zaldetra.air.bmcairtv.TestCloud.write;
 import static org.junit.Assert.assertEquals;
 
-import android.widget.ListView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
@@ -67,12 +67,6 @@ public class ChartAndOutdoorTest {
         return values;
     }
 
-    private static void select(FullscreenActivity activity, int position) throws Exception {
-        ListView list = activity.findViewById(R.id.lv_devices);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        TestCloud.idle();
-    }
-
     @Test
     public void theChartShowsHourlyAveragesAndTheOutdoorAir() throws Exception {
         FullscreenActivity activity = startWithHistory();
@@ -97,8 +91,8 @@ public class ChartAndOutdoorTest {
         final FullscreenActivity activity = startWithHistory();
         mServer.stop();
 
-        select(activity, 1);
-        select(activity, 0);
+        clickItem(activity.findViewById(R.id.lv_devices), 1);
+        clickItem(activity.findViewById(R.id.lv_devices), 0);
         await(() -> values(lines(activity).get(0)).size() == 2);
         assertEquals(List.of(50f, 20f), values(lines(activity).get(0)));
         assertEquals("上海", text(activity, R.id.tv_city));
@@ -109,7 +103,7 @@ public class ChartAndOutdoorTest {
         final FullscreenActivity activity = startWithHistory();
         SettingUtils.setConfig(activity, Constant.CONFIG_API_URL, SettingUtils.getConfig(activity, Constant.CONFIG_API_URL) + "/none");
 
-        select(activity, 1);
+        clickItem(activity.findViewById(R.id.lv_devices), 1);
         StartApp.runFor(1000);
         assertEquals("-", text(activity, R.id.tv_avg_pm25));
         assertEquals("-", text(activity, R.id.tv_avg_co2));

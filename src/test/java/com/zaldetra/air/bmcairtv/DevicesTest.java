@@ -1,5 +1,6 @@
 package com.zaldetra.air.bmcairtv;
 
+import static com.zaldetra.air.bmcairtv.TestCloud.clickItem;
 import static com.zaldetra.air.bmcairtv.TestCloud.device;
 import static com.zaldetra.air.bmcairtv.TestCloud.idle;
 import static com.zaldetra.air.bmcairtv.TestCloud.start;
@@ -28,12 +29,6 @@ public class DevicesTest {
         return (Device) ((ListView) activity.findViewById(R.id.lv_devices)).getAdapter().getItem(position);
     }
 
-    private static void click(FullscreenActivity activity, int position) {
-        ListView list = activity.findViewById(R.id.lv_devices);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
-    }
-
     @Test
     public void startListsTheDevicesAndShowsTheSavedOne() throws Exception {
         write(null, device("d1", true, 1, 20), device("d2", true, 1, 100), device("d3", false, 1, 30));
@@ -54,7 +49,7 @@ public class DevicesTest {
         FullscreenActivity activity = start();
         assertEquals("d1", Constant.getCurDevice().getDid());
 
-        click(activity, 1);
+        clickItem(activity.findViewById(R.id.lv_devices), 1);
         assertEquals("d2", Constant.getCurDevice().getDid());
         assertTrue(row(activity, 1).getSelected());
         assertTrue(!row(activity, 0).getSelected());
@@ -62,7 +57,7 @@ public class DevicesTest {
         assertEquals("d2", SettingUtils.getConfig(activity, Constant.CONFIG_SELECTED_DID));
         assertTrue(!row(activity, 0).isSubscribed());
 
-        click(activity, 0);
+        clickItem(activity.findViewById(R.id.lv_devices), 0);
         assertEquals("20", text(activity.findViewById(R.id.rv_pm25), R.id.tv_value));
     }
 

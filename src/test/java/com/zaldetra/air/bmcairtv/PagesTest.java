@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.zaldetra.air.bmcairtv.fragment.MainAdVideoFragment;
@@ -114,8 +113,7 @@ public class PagesTest {
         settings().putStringSet(Constant.CONFIG_DEVICES_DID, Set.of("d1", "d2")).putInt(Constant.CONFIG_DEVICES_REPLAY_TIME, 5).commit();
         FullscreenActivity activity = start();
         wait(3);
-        ListView list = activity.findViewById(R.id.lv_devices);
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        TestCloud.clickItem(activity.findViewById(R.id.lv_devices), 1);
         wait(3);
         assertEquals("d2", Constant.getCurDevice().getDid());
         wait(2);

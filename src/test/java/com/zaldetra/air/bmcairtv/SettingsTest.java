@@ -99,8 +99,7 @@ public class SettingsTest {
         backgrounds.mkdirs();
         TestCloud.picture(backgrounds, 50);
         View titlePage = open(activity, 0).getView();
-        GridView grid = titlePage.findViewById(R.id.gv_settings_title);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        TestCloud.clickItem(titlePage.findViewById(R.id.gv_settings_title), 0);
         ((EditText) titlePage.findViewById(R.id.et_title)).setText("空气质量");
         click(activity, R.id.rb_text_big);
         click(activity, R.id.ib_save);
@@ -168,7 +167,7 @@ public class SettingsTest {
 
         GridView grid = open(activity, 5).getView().findViewById(R.id.gv_settings_video);
         assertEquals(1, grid.getAdapter().getCount());
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        TestCloud.clickItem(grid, 0);
         click(activity, R.id.ib_save);
         assertTrue(SettingUtils.getSelectedFileName(activity).contains(video.getAbsolutePath()));
     }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.zaldetra.air.bmcairtv.utils.SettingUtils;
@@ -97,6 +98,14 @@ final class TestCloud {
         FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * Clicks the list's or grid's item at the position, as the remote's OK does.
+     */
+    static void clickItem(AbsListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
     }
 
     static void idle() {
