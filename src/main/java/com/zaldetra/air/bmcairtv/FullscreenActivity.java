@@ -2,6 +2,7 @@ package com.zaldetra.air.bmcairtv;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,6 +11,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -131,6 +133,7 @@ public class FullscreenActivity extends Activity implements GizwitsWsListener {
                 .replace(R.id.main_container, mMainNormalFragment)
                 .replace(R.id.right_container, mRightDevicesFragment)
                 .commit();
+        getFragmentManager().addOnBackStackChangedListener(mOnBackStackChangedListener);
 
         updateTitleBar();
         readDisplayMode();
@@ -407,6 +410,17 @@ public class FullscreenActivity extends Activity implements GizwitsWsListener {
         getFragmentManager().beginTransaction().replace(R.id.setting_container, fragment).addToBackStack(null).commit();
         getFragmentManager().executePendingTransactions();
     }
+
+    //设置页面显示时，遥控器的焦点不落到下面的界面
+    private FragmentManager.OnBackStackChangedListener mOnBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
+        @Override
+        public void onBackStackChanged() {
+            int focusability = getFragmentManager().getBackStackEntryCount() > 0
+                    ? ViewGroup.FOCUS_BLOCK_DESCENDANTS : ViewGroup.FOCUS_AFTER_DESCENDANTS;
+            ((ViewGroup) findViewById(R.id.main_container)).setDescendantFocusability(focusability);
+            ((ViewGroup) findViewById(R.id.right_container)).setDescendantFocusability(focusability);
+        }
+    };
 
     private SettingFragment.IOnSelectedListener mOnSettingSelectedListener = new SettingFragment.IOnSelectedListener() {
         @Override

@@ -2,6 +2,7 @@ package com.zaldetra.air.bmcairtv;
 
 import static com.zaldetra.air.bmcairtv.TestCloud.device;
 import static com.zaldetra.air.bmcairtv.TestCloud.idle;
+import static com.zaldetra.air.bmcairtv.TestCloud.press;
 import static com.zaldetra.air.bmcairtv.TestCloud.start;
 import static com.zaldetra.air.bmcairtv.TestCloud.text;
 import static com.zaldetra.air.bmcairtv.TestCloud.write;
@@ -22,6 +23,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
@@ -90,6 +92,24 @@ public class SettingsTest {
         click(activity, R.id.ib_back);
         assertNull(page(activity));
         assertTrue(activity.findViewById(R.id.rv_pm25).isShown());
+    }
+
+    @Test
+    public void theRemoteStaysOnTheSettingsPage() throws Exception {
+        write(null, device("d1", true, 1, 20));
+        FullscreenActivity activity = start();
+        activity.findViewById(R.id.btn_tag_co2).performClick();
+        press(activity, KeyEvent.KEYCODE_MENU);
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(page(activity) instanceof SettingTitleFragment);
+
+        for (int i = 0; i < 8; i++) {
+            press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        assertNotNull(page(activity).getView().findFocus());
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(((RadioButton) activity.findViewById(R.id.btn_tag_co2)).isChecked());
     }
 
     @Test

@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -25,7 +27,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 /**
  * Test data files for the cloud stand-ins, and the start of the activity on them.
@@ -105,6 +109,21 @@ final class TestCloud {
      */
     static void clickItem(AbsListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    /**
+     * Presses the remote's key as a TV does: down and up through the window's input pipeline, the
+     * window having the focus, so DPAD keys move the focus and OK clicks the focused view.
+     */
+    static void press(Activity activity, int keyCode) {
+        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        if (!activity.hasWindowFocus()) {
+            ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
+        }
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        idle();
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         idle();
     }
 
