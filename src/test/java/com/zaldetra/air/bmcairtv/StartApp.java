@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,22 +15,28 @@ import com.zaldetra.air.bmcairtv.utils.SettingUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.stream.Stream;
 
 import cloudstub.CloudServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The host: runs FullscreenActivity as a TV would, with the cloud stand-ins on the data file of
- * -Dcloud= (default stubs/cloud.json), presses the remote keys of -Dkeys=, then prints the
- * screen's visible texts and writes target/screen.png. Started by the README's command.
+ * -Dcloud= (default stubs/cloud.json) and the files of the folder -Dstorage= on its storage,
+ * presses the remote keys of -Dkeys= through the window, runs -Dafter= seconds more, then prints
+ * the screen's visible texts and writes target/screen.png. Started by the README's command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,16 +49,19 @@ public class StartApp {
         String server = "http://127.0.0.1:" + new CloudServer(cloud).start();
         SettingUtils.setConfig(RuntimeEnvironment.getApplication(), Constant.CONFIG_API_URL, server);
         SettingUtils.setConfig(RuntimeEnvironment.getApplication(), Constant.CONFIG_OUTDOOR_URL, server + "/outdoor");
-        FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
+        String storage = System.getProperty("storage");
+        if (storage != null) {
+            copy(Paths.get(storage), Environment.getExternalStorageDirectory().toPath());
+        }
+        FullscreenActivity activity = TestCloud.start();
         runFor(Long.getLong("seconds", 10) * 1000);
         for (String key : System.getProperty("keys", "").split(",")) {
             if (!key.trim().isEmpty()) {
-                int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim());
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                TestCloud.press(activity, KeyEvent.keyCodeFromString("KEYCODE_" + key.trim()));
                 runFor(1000);
             }
         }
+        runFor(Long.getLong("after", 1) * 1000);
 
         View screen = activity.getWindow().getDecorView();
         printTexts(screen);
@@ -61,6 +71,22 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("wrote target/screen.png (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+
+    /**
+     * Copies the folder's files and folders into the target folder.
+     */
+    private static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
     }
 
     /**
