@@ -57,8 +57,7 @@ public class SettingsTest {
     private static FullscreenActivity startWithMenu() throws Exception {
         write(null, device("d1", true, 1, 20), device("d2", true, 1, 30));
         FullscreenActivity activity = start();
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        idle();
+        press(activity, KeyEvent.KEYCODE_MENU);
         return activity;
     }
 

@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zaldetra.air.bmcairtv.utils.SettingUtils;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -24,12 +22,9 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.stream.Stream;
 
-import cloudstub.CloudServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -46,9 +41,7 @@ public class StartApp {
     public void run() throws Exception {
         String cloud = System.getProperty("cloud", "stubs/cloud.json");
         System.setProperty("gizwits.cloud", cloud);
-        String server = "http://127.0.0.1:" + new CloudServer(cloud).start();
-        SettingUtils.setConfig(RuntimeEnvironment.getApplication(), Constant.CONFIG_API_URL, server);
-        SettingUtils.setConfig(RuntimeEnvironment.getApplication(), Constant.CONFIG_OUTDOOR_URL, server + "/outdoor");
+        TestCloud.serve(cloud);
         String storage = System.getProperty("storage");
         if (storage != null) {
             copy(Paths.get(storage), Environment.getExternalStorageDirectory().toPath());
