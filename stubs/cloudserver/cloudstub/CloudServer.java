@@ -1,13 +1,20 @@
 /*
  * Stand-in for the Gizwits cloud's servers (OpenAPI agg_data, the app websocket and the outdoor
  * air service), which can't be reached from here: a small server on 127.0.0.1 over the data file
- * that the SDK stand-in reads too (CloudData). Used by StartApp and the tests.
+ * that the SDK stand-in reads too (CloudData). Used by StartApp and the tests. startSecure serves
+ * it over TLS too (the websocket's wss), with the self-signed certificate for 127.0.0.1 of
+ * stubs/cloudserver/cloud.p12.
  */
 package cloudstub;
 
+import com.koushikdutta.async.AsyncSSLSocket;
+import com.koushikdutta.async.AsyncSSLSocketWrapper;
 import com.koushikdutta.async.AsyncServer;
 import com.koushikdutta.async.AsyncServerSocket;
+import com.koushikdutta.async.AsyncSocket;
 import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.callback.ListenCallback;
+import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.WebSocket;
 import com.koushikdutta.async.http.Multimap;
 import com.koushikdutta.async.http.server.AsyncHttpServer;
@@ -15,7 +22,10 @@ import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
 import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
 import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.InetAddress;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +33,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,6 +46,8 @@ public class CloudServer {
     private final CloudData mData;
     private final AsyncHttpServer mServer = new AsyncHttpServer();
     private AsyncServerSocket mSocket;
+    private AsyncServerSocket mSecureSocket;
+    private static final char[] KEY_PASSWORD = "cloudstub".toCharArray();
     private final List<WebSocket> mWebSockets = new ArrayList<>();
 
     public CloudServer(String dataFile) {
@@ -172,8 +188,64 @@ public class CloudServer {
         return mSocket.getLocalPort();
     }
 
+    /**
+     * Starts the same server over TLS (for wss) on another free port of 127.0.0.1 and returns it.
+     */
+    public int startSecure() throws Exception {
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore(), KEY_PASSWORD);
+        final SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        mSecureSocket = AsyncServer.getDefault().listen(InetAddress.getLoopbackAddress(), 0, new ListenCallback() {
+            @Override
+            public void onAccepted(AsyncSocket socket) {
+                AsyncSSLSocketWrapper.handshake(socket, null, 0, context.createSSLEngine(), null, null, false,
+                        new AsyncSSLSocketWrapper.HandshakeCallback() {
+                            @Override
+                            public void onHandshakeCompleted(Exception e, AsyncSSLSocket sslSocket) {
+                                if (e == null) {
+                                    mServer.getListenCallback().onAccepted(sslSocket);
+                                }
+                            }
+                        });
+            }
+
+            @Override
+            public void onListening(AsyncServerSocket socket) {
+            }
+
+            @Override
+            public void onCompleted(Exception ex) {
+            }
+        });
+        return mSecureSocket.getLocalPort();
+    }
+
+    /**
+     * Makes the client trust the certificate of startSecure, as a TV trusts the cloud's.
+     */
+    public static void trustedBy(AsyncHttpClient client) throws Exception {
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        client.getSSLSocketMiddleware().setSSLContext(context);
+        client.getSSLSocketMiddleware().setTrustManagers(trust.getTrustManagers());
+    }
+
+    private static KeyStore keyStore() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("stubs/cloudserver/cloud.p12")) {
+            keyStore.load(in, KEY_PASSWORD);
+        }
+        return keyStore;
+    }
+
     public void stop() {
         mSocket.stop();
+        if (mSecureSocket != null) {
+            mSecureSocket.stop();
+        }
     }
 
     /**

@@ -29,9 +29,9 @@ public final class Constant {
     //第三个产品密钥
     public static final String PRODUCT3_SECRET = "YOUR_PRODUCT3_SECRET";
 
-    //机智云 websocket 地址和端口
+    //机智云 websocket 地址和端口（wss）
     public static final String WS_HOST = "YOUR_WS_HOST";
-    public static final String WS_PORT = "8080";
+    public static final String WS_PORT = "8880";
 
     public static String uid = null;
     public static String token = null;

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
+import com.koushikdutta.async.http.AsyncHttpClient;
 import com.zaldetra.air.bmcairtv.WebSocket.GizwitsWs;
 
 import cloudstub.CloudData;
@@ -31,13 +32,16 @@ public class WebSocketTest {
 
     /**
      * Starts on d1 (online, PM2.5 20, from the SDK), then the cloud's d1 changes to the given
-     * state, which the websocket pushes once the app subscribes.
+     * state, which the websocket (wss, the TV trusting the stand-in's certificate) pushes once
+     * the app subscribes.
      */
     private FullscreenActivity subscribe(String path, boolean online, int pm25) throws Exception {
         FullscreenActivity activity = start();
         CloudData.get(path).getDevice("d1").put("online", online).getJSONObject("attrs").put("Pm25Value", pm25);
+        CloudServer.trustedBy(AsyncHttpClient.getDefaultInstance());
+        mServer.start();
         GizwitsWs.getInstance().init(activity);
-        GizwitsWs.getInstance().subscribe("d1", "127.0.0.1", String.valueOf(mServer.start()));
+        GizwitsWs.getInstance().subscribe("d1", "127.0.0.1", String.valueOf(mServer.startSecure()));
         return activity;
     }
 

@@ -91,7 +91,7 @@ public class Task {
 
         Log.d(TAG, "start ws " + mWsHost + ":" + mWsPort);
 
-        String url = "ws://" + mWsHost + ":" + mWsPort + "/ws/app/v1";
+        String url = "wss://" + mWsHost + ":" + mWsPort + "/ws/app/v1";
 
         try {
 
