@@ -130,6 +130,21 @@ public class SettingsTest {
     }
 
     @Test
+    public void aPictureChosenButNotSavedIsNotSavedAfterThePageIsBuiltAgain() throws Exception {
+        FullscreenActivity activity = startWithMenu();
+        File backgrounds = new File(SettingUtils.getStorages(activity).get(0).path, "标题图片");
+        backgrounds.mkdirs();
+        TestCloud.picture(backgrounds, 50);
+        Fragment titlePage = open(activity, 0);
+        TestCloud.clickItem(titlePage.getView().findViewById(R.id.gv_settings_title), 0);
+        activity.getFragmentManager().beginTransaction().detach(titlePage).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(titlePage).commitNow();
+        click(activity, R.id.ib_save);
+
+        assertEquals("", SettingUtils.getConfig(activity, "logoBG"));
+    }
+
+    @Test
     public void deleteAllEmptiesTheListAndAReloadStaysEmpty() throws Exception {
         FullscreenActivity activity = startWithMenu();
         open(activity, 2);

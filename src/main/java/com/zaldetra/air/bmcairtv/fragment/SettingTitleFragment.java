@@ -189,9 +189,10 @@ public class SettingTitleFragment extends Fragment {
 
     /**
      * Lists only the PNG files, marking the one whose path equals the saved "logoBG". Its position
-     * in this filtered list goes into mCurItemIndex.
+     * in this filtered list goes into mCurItemIndex, which is -1 when none is marked.
      */
     private TitleAdapter initAdapter() {
+        mCurItemIndex = -1;
 
         String bgPath = SettingUtils.getConfig(getActivity(), "logoBG");
 
