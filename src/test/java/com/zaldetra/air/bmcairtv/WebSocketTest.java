@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WebSocketTest {
     private CloudServer mServer;
+    private int mPort;
 
     @After
     public void close() {
@@ -39,9 +40,12 @@ public class WebSocketTest {
         FullscreenActivity activity = start();
         CloudData.get(path).getDevice("d1").put("online", online).getJSONObject("attrs").put("Pm25Value", pm25);
         CloudServer.trustedBy(AsyncHttpClient.getDefaultInstance());
-        mServer.start();
+        if (mPort == 0) {
+            mServer.start();
+            mPort = mServer.startSecure();
+        }
         GizwitsWs.getInstance().init(activity);
-        GizwitsWs.getInstance().subscribe("d1", "127.0.0.1", String.valueOf(mServer.startSecure()));
+        GizwitsWs.getInstance().subscribe("d1", "127.0.0.1", String.valueOf(mPort));
         return activity;
     }
 
@@ -72,6 +76,19 @@ public class WebSocketTest {
 
         CloudData.get(path).getDevice("d1").getJSONObject("attrs").put("Pm25Value", 99);
         mServer.dropConnections();
+        await(() -> pm25(activity).equals("99"));
+        assertEquals("99", pm25(activity));
+    }
+
+    @Test
+    public void aNewActivitySubscribingAfterACloseGetsReadings() throws Exception {
+        String path = write(null, device("d1", true, 1, 20));
+        mServer = new CloudServer(path);
+        final FullscreenActivity first = subscribe(path, true, 88);
+        await(() -> pm25(first).equals("88"));
+        GizwitsWs.getInstance().close();
+
+        final FullscreenActivity activity = subscribe(path, true, 99);
         await(() -> pm25(activity).equals("99"));
         assertEquals("99", pm25(activity));
     }

@@ -43,7 +43,7 @@ public class GizwitsWs {
         Enumeration<String> keys = mHsWs.keys();
         while (keys.hasMoreElements()) {
             String key = keys.nextElement();
-            Task task = mHsWs.get(key);
+            Task task = mHsWs.remove(key);
             task.close();
         }
     }
