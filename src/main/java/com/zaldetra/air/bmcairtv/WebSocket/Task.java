@@ -3,6 +3,7 @@ package com.zaldetra.air.bmcairtv.WebSocket;
 import android.util.Log;
 
 import com.zaldetra.air.bmcairtv.Constant;
+import com.koushikdutta.async.AsyncServer;
 import com.koushikdutta.async.ByteBufferList;
 import com.koushikdutta.async.DataEmitter;
 import com.koushikdutta.async.callback.CompletedCallback;
@@ -11,9 +12,11 @@ import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.WebSocket;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,11 +44,11 @@ public class Task {
     private String mWsHost;
     private String mWsPort;
 
-    HashSet<String> mHashSetSubscribeDid;
+    Set<String> mHashSetSubscribeDid;
 
     public Task(String wsHost, String wsPort, GizwitsWsListener gizwitsWsListener) {
         mLockWsListenerList = new Object();
-        mHashSetSubscribeDid = new HashSet<>();
+        mHashSetSubscribeDid = Collections.synchronizedSet(new HashSet<String>());
         mWsListenerList = new ArrayList<>();
 
         isRestarting = false;
@@ -63,21 +66,21 @@ public class Task {
             Log.d(TAG, "restart ws");
             isRestarting = true;
 
-            try {
-                Thread.sleep(waitSeconds * 1000);
-            } catch (InterruptedException e) {
-                Log.e(TAG, "restart sleep error", e);
-            }
-
-            Run2();
+            // 在 socket 线程上延时重连，等待时不阻塞其他连接的收发
+            AsyncServer.getDefault().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    isRestarting = false;
+                    Run2();
+                }
+            }, waitSeconds * 1000);
         }
-        isRestarting = false;
     }
 
     private void SubscribeDevices() {
         if (mHashSetSubscribeDid.size() > 0) {
-            HashSet<String> tmp = mHashSetSubscribeDid;
-            mHashSetSubscribeDid = new HashSet<>();
+            Set<String> tmp = mHashSetSubscribeDid;
+            mHashSetSubscribeDid = Collections.synchronizedSet(new HashSet<String>());
 
             for (String did : tmp) {
                 Log.d(TAG, "auto subscribe" + did);
@@ -275,8 +278,13 @@ public class Task {
         } else {
             WsListener wsListener = new LoginListener(cmd);
             synchronized (mLockWsListenerList) {
-                mWsListenerList.add(wsListener);
+                // 登录时在此锁内执行等待的指令，锁内仍未登录才加入等待
+                if (!mIsLogin) {
+                    mWsListenerList.add(wsListener);
+                    return;
+                }
             }
+            mWebSocket.send(cmd);
         }
     }
 
