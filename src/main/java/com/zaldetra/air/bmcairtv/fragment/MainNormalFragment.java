@@ -59,7 +59,7 @@ public class MainNormalFragment extends Fragment {
 
     private Context mContext;
 
-    private Integer mCruUiType = 0;
+    private Integer mCruUiType = -1; // -1 until the first reading
     private String[] mAttrs;
 
     private IAttrsFormater[] mAttrsFormater;
@@ -281,7 +281,7 @@ public class MainNormalFragment extends Fragment {
             // The layout and formatters are rebuilt only when the UiType read from mData differs
             // from the last one stored. A null UiType is stored too, but it leaves mAttrs and the
             // layout as they were.
-            if (uiType != mCruUiType) {
+            if (uiType == null ? mCruUiType != null : !uiType.equals(mCruUiType)) {
                 mCruUiType = uiType;
                 if (uiType != null) {
                     mAttrs = AttrsFactory.getAttrs(uiType);
