@@ -148,7 +148,7 @@ public class SettingFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         Log.d(TAG, "imageButton on click:" + v.getTag());
-                        mSelectionIndex = i;
+                        mSelectionIndex = items.indexOf(v.getTag());
                         // The tag is the drawable id set in getView, so a reused button reports
                         // the item it currently shows.
                         int resid = (int) v.getTag();
