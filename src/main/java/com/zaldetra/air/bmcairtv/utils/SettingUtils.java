@@ -57,7 +57,7 @@ public class SettingUtils {
         VIDEO_EXT = new HashSet<String>();
         VIDEO_EXT.add("mp4");
         VIDEO_EXT.add("avi");
-        VIDEO_EXT.add("mepg4");
+        VIDEO_EXT.add("mpeg4");
         VIDEO_EXT.add("3gp");
         VIDEO_EXT.add("mkv");
 
