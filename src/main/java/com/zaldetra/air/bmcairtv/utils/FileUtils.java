@@ -25,11 +25,14 @@ public class FileUtils {
         }
         // "rwd" writes file content through to storage on every write.
         RandomAccessFile raf = new RandomAccessFile(file,"rwd");
-        // Seeking to the current length makes each call append rather than overwrite.
-        raf.seek(file.length());
-        // getBytes uses the platform default charset.
-        raf.write(strContent.getBytes());
-        raf.close();
+        try {
+            // Seeking to the current length makes each call append rather than overwrite.
+            raf.seek(file.length());
+            // getBytes uses the platform default charset.
+            raf.write(strContent.getBytes());
+        } finally {
+            raf.close();
+        }
     }
 
     /**
@@ -58,8 +61,8 @@ public class FileUtils {
         try {
             file = new File(filePath);
             if (!file.exists()) {
-                // mkdir creates only the last path segment, so the parent must already exist.
-                file.mkdir();
+                // mkdirs also creates the missing parent folders.
+                file.mkdirs();
             }
         } catch (Exception e) {
             Log.i("error:", e+"");
