@@ -71,6 +71,18 @@ public class SettingsTest {
         return page(activity);
     }
 
+    /**
+     * Opens the title page with one picture in 标题图片 and chooses it.
+     */
+    private static Fragment chooseATitlePicture(FullscreenActivity activity) throws Exception {
+        File backgrounds = new File(SettingUtils.getStorages(activity).get(0).path, "标题图片");
+        backgrounds.mkdirs();
+        TestCloud.picture(backgrounds, 50);
+        Fragment titlePage = open(activity, 0);
+        TestCloud.clickItem(titlePage.getView().findViewById(R.id.gv_settings_title), 0);
+        return titlePage;
+    }
+
     private static void click(FullscreenActivity activity, int id) {
         page(activity).getView().findViewById(id).performClick();
         idle();
@@ -114,11 +126,7 @@ public class SettingsTest {
     @Test
     public void aSavedTitleChangesTheTitleBar() throws Exception {
         FullscreenActivity activity = startWithMenu();
-        File backgrounds = new File(SettingUtils.getStorages(activity).get(0).path, "标题图片");
-        backgrounds.mkdirs();
-        TestCloud.picture(backgrounds, 50);
-        View titlePage = open(activity, 0).getView();
-        TestCloud.clickItem(titlePage.findViewById(R.id.gv_settings_title), 0);
+        View titlePage = chooseATitlePicture(activity).getView();
         ((EditText) titlePage.findViewById(R.id.et_title)).setText("空气质量");
         click(activity, R.id.rb_text_big);
         click(activity, R.id.ib_save);
@@ -132,11 +140,7 @@ public class SettingsTest {
     @Test
     public void aPictureChosenButNotSavedIsNotSavedAfterThePageIsBuiltAgain() throws Exception {
         FullscreenActivity activity = startWithMenu();
-        File backgrounds = new File(SettingUtils.getStorages(activity).get(0).path, "标题图片");
-        backgrounds.mkdirs();
-        TestCloud.picture(backgrounds, 50);
-        Fragment titlePage = open(activity, 0);
-        TestCloud.clickItem(titlePage.getView().findViewById(R.id.gv_settings_title), 0);
+        Fragment titlePage = chooseATitlePicture(activity);
         activity.getFragmentManager().beginTransaction().detach(titlePage).commitNow();
         activity.getFragmentManager().beginTransaction().attach(titlePage).commitNow();
         click(activity, R.id.ib_save);
