@@ -242,7 +242,9 @@ public class CloudServer {
     }
 
     public void stop() {
-        mSocket.stop();
+        if (mSocket != null) {
+            mSocket.stop();
+        }
         if (mSecureSocket != null) {
             mSecureSocket.stop();
         }

@@ -41,7 +41,6 @@ public class WebSocketTest {
         CloudData.get(path).getDevice("d1").put("online", online).getJSONObject("attrs").put("Pm25Value", pm25);
         CloudServer.trustedBy(AsyncHttpClient.getDefaultInstance());
         if (mPort == 0) {
-            mServer.start();
             mPort = mServer.startSecure();
         }
         GizwitsWs.getInstance().init(activity);
