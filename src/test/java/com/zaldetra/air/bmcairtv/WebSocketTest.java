@@ -39,9 +39,9 @@ public class WebSocketTest {
     private FullscreenActivity subscribe(String path, boolean online, int pm25) throws Exception {
         FullscreenActivity activity = start();
         CloudData.get(path).getDevice("d1").put("online", online).getJSONObject("attrs").put("Pm25Value", pm25);
-        CloudServer.trustedBy(AsyncHttpClient.getDefaultInstance());
         if (mPort == 0) {
             mPort = mServer.startSecure();
+            CloudServer.trustedBy(AsyncHttpClient.getDefaultInstance());
         }
         GizwitsWs.getInstance().init(activity);
         GizwitsWs.getInstance().subscribe("d1", "127.0.0.1", String.valueOf(mPort));
