@@ -29,7 +29,7 @@ public class GizwitsWs {
         synchronized (mLockHsWs) {
             if (!mHsWs.containsKey(name)) {
                 wsTask = new Task(wsHost, wsPort, mGizwitsWsListener);
-                wsTask.Run2();
+                wsTask.connect();
                 mHsWs.put(name, wsTask);
             } else {
                 wsTask = mHsWs.get(name);

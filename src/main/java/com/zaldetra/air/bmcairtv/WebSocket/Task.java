@@ -71,7 +71,7 @@ public class Task {
                 @Override
                 public void run() {
                     isRestarting = false;
-                    Run2();
+                    connect();
                 }
             }, waitSeconds * 1000);
         }
@@ -90,7 +90,7 @@ public class Task {
 
     }
 
-    public void Run2() {
+    public void connect() {
 
         Log.d(TAG, "start ws " + mWsHost + ":" + mWsPort);
 
