@@ -371,7 +371,7 @@ public class FullscreenActivity extends Activity implements GizwitsWsListener {
     //广告位：选中的图片按时间轮播
     private void readAdImages() {
         SharedPreferences preferences = getSharedPreferences(Constant.CONFIG_NAME, MODE_PRIVATE);
-        mAdImages = SettingUtils.getAvaliableFiles(preferences.getStringSet(Constant.CONFIG_AD_IMAGE, new HashSet<String>()));
+        mAdImages = SettingUtils.getAvailableFiles(preferences.getStringSet(Constant.CONFIG_AD_IMAGE, new HashSet<String>()));
         mAdImageIdx = 0;
         showNextAdImage();
         mAdImageTask.start(mAdImages.size() > 1 ? preferences.getInt(Constant.CONFIG_AD_TIME, 10) : 0);

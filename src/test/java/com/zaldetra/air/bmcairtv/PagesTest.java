@@ -141,7 +141,7 @@ public class PagesTest {
         FullscreenActivity activity = start();
         press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         Set<String> chosen = activity.getSharedPreferences(Constant.CONFIG_NAME, 0).getStringSet(Constant.CONFIG_IMAGE_AD, null);
-        String firstName = SettingUtils.getAvaliableFiles(chosen).get(0).getName();
+        String firstName = SettingUtils.getAvailableFiles(chosen).get(0).getName();
         assertEquals(Integer.parseInt(firstName.substring(0, 2)), shownWidth(activity.findViewById(R.id.iv_image_ad)));
         assertEquals(View.GONE, activity.findViewById(R.id.videoView).getVisibility());
 

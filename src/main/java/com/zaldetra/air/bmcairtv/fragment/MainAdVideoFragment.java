@@ -122,7 +122,7 @@ public class MainAdVideoFragment extends Fragment {
             Set<String> selectedFileName = sharedPreferences.getStringSet("imageAd", new HashSet<String>());
             // Seconds between images, 10 when unset.
             mAdImageReplayTime = sharedPreferences.getInt("imageAdTime", 10);
-            mAdImageFiles = SettingUtils.getAvaliableFiles(selectedFileName);
+            mAdImageFiles = SettingUtils.getAvailableFiles(selectedFileName);
             if (mAdImageFiles != null && mAdImageFiles.size() > 0) {
                 mAdImageIdx = 0;
                 showAdImage();
@@ -138,7 +138,7 @@ public class MainAdVideoFragment extends Fragment {
             mIvImageAd.setVisibility(View.GONE);
 
             Set<String> selectedFiles = SettingUtils.getSelectedFileName(this.getActivity());
-            List<File> fileList = SettingUtils.getAvaliableFiles(selectedFiles);
+            List<File> fileList = SettingUtils.getAvailableFiles(selectedFiles);
             List<Uri> playFiles = new ArrayList<Uri>();
             for (int i = 0; i < fileList.size(); i++) {
                 File file = fileList.get(i);

@@ -59,7 +59,7 @@ public class MainNormalFragment extends Fragment {
 
     private Context mContext;
 
-    private Integer mCruUiType = -1; // -1 until the first reading
+    private Integer mCurUiType = -1; // -1 until the first reading
     private String[] mAttrs;
 
     private IAttrsFormater[] mAttrsFormater;
@@ -73,7 +73,7 @@ public class MainNormalFragment extends Fragment {
     private RadioButton[] mRbtnTag;
     private TextView mTvPm25W, mTvAvgCo2Text;
     private TextView mTvAvgPm25, mTvAvgCo2, mTvAvgCo2Unit;
-    private TextView mTvPm25wLevleText;
+    private TextView mTvPm25wLevelText;
     private TextView mTvCity;
     private TextView mTvWeather;
     private long mStartTs = 0;
@@ -131,7 +131,7 @@ public class MainNormalFragment extends Fragment {
             mRoundView[2] = mmView.findViewById(R.id.rv_attr3);
             mRoundView[3] = mmView.findViewById(R.id.rv_attr4);
             mRoundView[4] = mmView.findViewById(R.id.rv_attr5);
-            mTvPm25wLevleText = mmView.findViewById(R.id.tv_pm25w_level_text);
+            mTvPm25wLevelText = mmView.findViewById(R.id.tv_pm25w_level_text);
 
             for (int i = 0; i < mRbtnTagID.length; i++) {
                 mRbtnTag[i] = (RadioButton) mmView.findViewById(mRbtnTagID[i]);
@@ -281,8 +281,8 @@ public class MainNormalFragment extends Fragment {
             // The layout and formatters are rebuilt only when the UiType read from mData differs
             // from the last one stored. A null UiType is stored too, but it leaves mAttrs and the
             // layout as they were.
-            if (uiType == null ? mCruUiType != null : !uiType.equals(mCruUiType)) {
-                mCruUiType = uiType;
+            if (uiType == null ? mCurUiType != null : !uiType.equals(mCurUiType)) {
+                mCurUiType = uiType;
                 if (uiType != null) {
                     mAttrs = AttrsFactory.getAttrs(uiType);
                     mAttrsFormater = AttrsFactory.getFormatters(mAttrs);
@@ -614,8 +614,8 @@ public class MainNormalFragment extends Fragment {
         // With no outdoor object, the level is computed from 0. The level indexes both the level
         // text array and PM25_LEVEL_COLOR (seven entries), so it must stay in range for both.
         int level = AirLevelUtils.getPM25Level(outdoor == null ? 0 : outdoor.optInt("pm25"));
-        mTvPm25wLevleText.setText(PM25Formater.getInstance().getLevelText()[level]);
-        mTvPm25wLevleText.setTextColor(getResources().getColor(PM25_LEVEL_COLOR[level]));
+        mTvPm25wLevelText.setText(PM25Formater.getInstance().getLevelText()[level]);
+        mTvPm25wLevelText.setTextColor(getResources().getColor(PM25_LEVEL_COLOR[level]));
     }
 
     private Object getOutDoorValue(JSONObject outdoor, String key) {

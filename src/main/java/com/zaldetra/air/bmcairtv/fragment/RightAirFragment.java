@@ -27,7 +27,7 @@ public class RightAirFragment extends Fragment {
     private View mView;
     private boolean isInitView = false;
     private ConcurrentHashMap<String, Object> mData;
-    private Integer mCruUiType = -1; // -1 until the first reading
+    private Integer mCurUiType = -1; // -1 until the first reading
     private TextView mTvDeviceName;
     private BarText[] mBarTextArr;
     private String[] mAttrs;
@@ -134,8 +134,8 @@ public class RightAirFragment extends Fragment {
     private void UpdateUiValue() {
         if (isInitView && isVisible()) {
             Integer uiType = getIntegerValue("UiType");
-            if (uiType == null ? mCruUiType != null : !uiType.equals(mCruUiType)) {//设备切换
-                mCruUiType = uiType;
+            if (uiType == null ? mCurUiType != null : !uiType.equals(mCurUiType)) {//设备切换
+                mCurUiType = uiType;
                 // With no UiType, all five attribute bars are hidden and only the outdoor bar is
                 // filled.
                 if (uiType != null) {

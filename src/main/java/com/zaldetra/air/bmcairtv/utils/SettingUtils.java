@@ -100,7 +100,7 @@ public class SettingUtils {
         // The storage list is read once and cached for the life of the process. Storages mounted
         // later are not seen.
         if(mStorages == null) {
-            mStorages = StorageInfo.listAvaliableStorage(context);
+            mStorages = StorageInfo.listAvailableStorage(context);
         }
         return mStorages;
     }
@@ -158,8 +158,8 @@ public class SettingUtils {
         return fileList;
     }
 
-    public static List<File> getAvaliableFiles(Set<String> selectedFiles){
-        List<File> avaliableFiles = new ArrayList<>();
+    public static List<File> getAvailableFiles(Set<String> selectedFiles){
+        List<File> availableFiles = new ArrayList<>();
 
         // A null or empty set gives an empty list.
         if(selectedFiles!=null && selectedFiles.size()>0) {
@@ -167,11 +167,11 @@ public class SettingUtils {
                 File file = new File(filePath);
                 // Paths that no longer exist or cannot be read are dropped silently.
                 if (file.exists() && file.canRead()) {
-                    avaliableFiles.add(file);
+                    availableFiles.add(file);
                 }
             }
         }
-        return avaliableFiles;
+        return availableFiles;
     }
 
 }

@@ -23,7 +23,7 @@ public class StorageInfo {
      * The mounted, readable storages, the primary external storage first. The others are found
      * from the app's external files folders, one on each storage, cut back to the storage's root.
      */
-    public static List<StorageInfo> listAvaliableStorage(Context context) {
+    public static List<StorageInfo> listAvailableStorage(Context context) {
         Set<String> roots = new LinkedHashSet<>();
         roots.add(Environment.getExternalStorageDirectory().getAbsolutePath());
         for (File dir : context.getExternalFilesDirs(null)) {
