@@ -123,31 +123,31 @@ public class MainNormalFragment extends Fragment {
         // chart setup are built once per fragment instance.
         if (mView == null) {
             // Inflate the layout for this fragment
-            View mmView = inflater.inflate(R.layout.fragment_main_normal, container, false);
-            mTvPm25W = mmView.findViewById(R.id.tv_pm25w);
+            View view = inflater.inflate(R.layout.fragment_main_normal, container, false);
+            mTvPm25W = view.findViewById(R.id.tv_pm25w);
             mRoundView = new RoundView[5];
-            mRoundView[0] = mmView.findViewById(R.id.rv_pm25);
-            mRoundView[1] = mmView.findViewById(R.id.rv_attr2);
-            mRoundView[2] = mmView.findViewById(R.id.rv_attr3);
-            mRoundView[3] = mmView.findViewById(R.id.rv_attr4);
-            mRoundView[4] = mmView.findViewById(R.id.rv_attr5);
-            mTvPm25wLevelText = mmView.findViewById(R.id.tv_pm25w_level_text);
+            mRoundView[0] = view.findViewById(R.id.rv_pm25);
+            mRoundView[1] = view.findViewById(R.id.rv_attr2);
+            mRoundView[2] = view.findViewById(R.id.rv_attr3);
+            mRoundView[3] = view.findViewById(R.id.rv_attr4);
+            mRoundView[4] = view.findViewById(R.id.rv_attr5);
+            mTvPm25wLevelText = view.findViewById(R.id.tv_pm25w_level_text);
 
             for (int i = 0; i < mRbtnTagID.length; i++) {
-                mRbtnTag[i] = (RadioButton) mmView.findViewById(mRbtnTagID[i]);
+                mRbtnTag[i] = (RadioButton) view.findViewById(mRbtnTagID[i]);
                 // The tag is the button's index. TagOnClickListener reads it back as mCurLineTag,
                 // which selects the line in mLinesData.
                 mRbtnTag[i].setTag(i);
                 mRbtnTag[i].setOnClickListener(TagOnClickListener);
             }
 
-            mChart = mmView.findViewById(R.id.chart);
-            mTvAvgPm25 = mmView.findViewById(R.id.tv_avg_pm25);
-            mTvAvgCo2 = mmView.findViewById(R.id.tv_avg_co2);
-            mTvAvgCo2Unit = mmView.findViewById(R.id.tv_avg_co2_unit);
-            mTvAvgCo2Text = mmView.findViewById(R.id.tv_avg_co2_text1);
-            mTvCity = mmView.findViewById(R.id.tv_city);
-            mTvWeather = mmView.findViewById(R.id.tv_weather);
+            mChart = view.findViewById(R.id.chart);
+            mTvAvgPm25 = view.findViewById(R.id.tv_avg_pm25);
+            mTvAvgCo2 = view.findViewById(R.id.tv_avg_co2);
+            mTvAvgCo2Unit = view.findViewById(R.id.tv_avg_co2_unit);
+            mTvAvgCo2Text = view.findViewById(R.id.tv_avg_co2_text1);
+            mTvCity = view.findViewById(R.id.tv_city);
+            mTvWeather = view.findViewById(R.id.tv_weather);
 
             mChart.getLegend().setEnabled(false);
             Description desc = mChart.getDescription();
@@ -178,7 +178,7 @@ public class MainNormalFragment extends Fragment {
 
             mChart.getAxisRight().setEnabled(false);
 
-            mView = mmView;
+            mView = view;
         }
         return mView;
     }
@@ -423,15 +423,15 @@ public class MainNormalFragment extends Fragment {
 
     private void setDemoChart(int denseRate, int max) {
 
-        ArrayList<Entry> values1 = new ArrayList<Entry>();
+        ArrayList<Entry> values = new ArrayList<Entry>();
 
         for (int i = 0; i < denseRate; i++) {
             // Random values in the range from 3 up to max plus 3, one per step of 3600 on x.
             float val = (float) (Math.random() * max) + 3;
-            values1.add(new Entry(i * 3600, val));
+            values.add(new Entry(i * 3600, val));
         }
 
-        setDeviceUiDataOnUiThread(values1, null);
+        setDeviceUiDataOnUiThread(values, null);
     }
 
     class UpdateChartUiDataThread implements Runnable {

@@ -66,12 +66,12 @@ public class RightDevicesFragment extends Fragment {
         Log.i(TAG, "onCreateView");
         if (mView == null) {
             Log.i(TAG, "init view");
-            View mView1 = inflater.inflate(R.layout.fragment_right_devices, container, false);
-            mLvDevices = (ListView) mView1.findViewById(R.id.lv_devices);
+            View view = inflater.inflate(R.layout.fragment_right_devices, container, false);
+            mLvDevices = (ListView) view.findViewById(R.id.lv_devices);
             mLvDevices.setDivider(null);
-            mTvDeviceCount = (TextView) mView1.findViewById(R.id.tv_device_count);
-            mBtnPrePage = (Button) mView1.findViewById(R.id.btn_pre_page);
-            mBtnNextPage = (Button) mView1.findViewById(R.id.btn_next_page);
+            mTvDeviceCount = (TextView) view.findViewById(R.id.tv_device_count);
+            mBtnPrePage = (Button) view.findViewById(R.id.btn_pre_page);
+            mBtnNextPage = (Button) view.findViewById(R.id.btn_next_page);
 
             mBtnPrePage.setOnClickListener(mPrePageClickListener);
             mBtnNextPage.setOnClickListener(mNextPageClickListener);
@@ -95,7 +95,7 @@ public class RightDevicesFragment extends Fragment {
 
             mDevicesAdapter = new DevicesAdapter(mContext, new ArrayList<Device>());
             mLvDevices.setAdapter(mDevicesAdapter);
-            mView = mView1;
+            mView = view;
         }
         return mView;
     }
