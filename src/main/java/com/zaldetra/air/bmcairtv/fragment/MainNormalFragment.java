@@ -134,7 +134,7 @@ public class MainNormalFragment extends Fragment {
             mTvPm25wLevelText = view.findViewById(R.id.tv_pm25w_level_text);
 
             for (int i = 0; i < mRbtnTagID.length; i++) {
-                mRbtnTag[i] = (RadioButton) view.findViewById(mRbtnTagID[i]);
+                mRbtnTag[i] = view.findViewById(mRbtnTagID[i]);
                 // The tag is the button's index. TagOnClickListener reads it back as mCurLineTag,
                 // which selects the line in mLinesData.
                 mRbtnTag[i].setTag(i);
@@ -468,7 +468,7 @@ public class MainNormalFragment extends Fragment {
             // serialized.
             synchronized (UPDATE_CHART_LOCK) {
                 if (chart.getData() != null) {
-                    dataSets = ((LineData) chart.getData()).getDataSets();
+                    dataSets = chart.getData().getDataSets();
                 } else {
                     dataSets = new ArrayList<ILineDataSet>();
                     LineData data = new LineData(dataSets);
@@ -480,7 +480,7 @@ public class MainNormalFragment extends Fragment {
                     set1 = (LineDataSet) dataSets.get(0);
                 }
                 if (set1 == null) {
-                    set1 = (LineDataSet) fragment.initNewLineDataSet(deviceValues, "室内");
+                    set1 = fragment.initNewLineDataSet(deviceValues, "室内");
                     dataSets.add(set1);
                 } else {
                     set1.setValues(deviceValues);
@@ -491,7 +491,7 @@ public class MainNormalFragment extends Fragment {
                 }
                 if (outDoorValues.size() > 0) {
                     if (set2 == null) {
-                        set2 = (LineDataSet) fragment.initNewLineDataSet(outDoorValues, "室外");
+                        set2 = fragment.initNewLineDataSet(outDoorValues, "室外");
 
                         int color = Color.parseColor("#ffc554");
                         set2.setCircleColor(color);
@@ -509,7 +509,7 @@ public class MainNormalFragment extends Fragment {
                     }
                 }
 
-                ((LineData) chart.getData()).notifyDataChanged();
+                chart.getData().notifyDataChanged();
 
                 // set data
                 chart.notifyDataSetChanged();
@@ -582,7 +582,7 @@ public class MainNormalFragment extends Fragment {
         set1.setValueFormatter(myValueFormatter);
         set1.setDrawValues(false);
         set1.setFormSize(6f);
-        set1.setMode((LineDataSet.Mode.CUBIC_BEZIER));
+        set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
         set1.setCubicIntensity(0.1f);
         return set1;
     }
@@ -760,7 +760,7 @@ public class MainNormalFragment extends Fragment {
             }
 
             if (pm25Index >= 0) {
-                double newPm25Avg = (double) getAvgValue(mLinesData[pm25Index], lastHours);
+                double newPm25Avg = getAvgValue(mLinesData[pm25Index], lastHours);
                 if (newPm25Avg == 0) {
                     mTvAvgPm25.setText("-");
                 } else {
@@ -773,7 +773,7 @@ public class MainNormalFragment extends Fragment {
                 // CO2 uses its own cutoff on the hour offset, reassigned here after the PM2.5
                 // average has used 23.
                 lastHours = 17;
-                double newCo2Avg = (double) getAvgValue(mLinesData[co2Index], lastHours);
+                double newCo2Avg = getAvgValue(mLinesData[co2Index], lastHours);
                 // A CO2 average equal to 65535 is also shown as "-", the same as no data.
                 if (newCo2Avg == 0 || newCo2Avg == 65535) {
                     mTvAvgCo2.setText("-");

@@ -152,7 +152,7 @@ public class SettingFragment extends Fragment {
                         // The tag is the drawable id set in getView, so a reused button reports
                         // the item it currently shows.
                         int resid = (int) v.getTag();
-                        if ((int) R.drawable.ibtn10_selector == resid) {
+                        if (R.drawable.ibtn10_selector == resid) {
                             Log.d(TAG, "Add device");
                         }
                         if (onSelectedListener != null) {
