@@ -289,8 +289,7 @@ public class Task {
     }
 
     public void sendPing() {
-        String cmd = "{\"cmd\":\"ping\"}";
-        sendCmd(cmd);
+        sendCmd("{\"cmd\":\"ping\"}");
     }
 
     public void sendSubscribe(String did) {
@@ -301,8 +300,7 @@ public class Task {
     }
 
     public String getSubscribeCmd() {
-        String cmd = "{\"cmd\":\"subscribe_req\",\"data\":[{\"did\":\"9ZC88E42BuxK54agUHt2FB\"}]}";
-        return cmd;
+        return "{\"cmd\":\"subscribe_req\",\"data\":[{\"did\":\"9ZC88E42BuxK54agUHt2FB\"}]}";
     }
 
     // 登录指令

@@ -198,8 +198,7 @@ public class MainAdVideoFragment extends Fragment {
     };
 
     protected void sendMessage(int what) {
-        Message message = Message.obtain(handler, what);
-        message.sendToTarget();
+        Message.obtain(handler, what).sendToTarget();
     }
 
     private void startAdImageTimer() {

@@ -660,8 +660,7 @@ public class MainNormalFragment extends Fragment {
         // The x value is whole hours since mStartTs; c.clear() zeroes minutes, seconds and millis
         // first, so the result lands on the hour. Integer division truncates toward zero, so a
         // reading 2.5 hours after mStartTs gives 2, and one 1.5 hours before it gives -1.
-        long l = (c.getTimeInMillis() - mStartTs) / (1000 * 60 * 60);
-        return l;
+        return (c.getTimeInMillis() - mStartTs) / (1000 * 60 * 60);
     }
 
     public void setAggChartData(JSONArray aggdata) throws JSONException {

@@ -111,14 +111,11 @@ public class SettingDisplayModeFragment extends Fragment {
             SharedPreferences prefs = getActivity().getSharedPreferences("app", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             // 广告播放模式
-            int adMode = getAdMode();
-            editor.putInt("adMode", adMode);
+            editor.putInt("adMode", getAdMode());
             // 切换模式
-            int switchMode = getSwitchMode();
-            editor.putInt("switchMode", switchMode);
+            editor.putInt("switchMode", getSwitchMode());
             // 切换时间
-            int imageAdTime = mReplayTimeSelector.getReplayTime();
-            editor.putInt("switchTime", imageAdTime);
+            editor.putInt("switchTime", mReplayTimeSelector.getReplayTime());
 
             // commit writes synchronously, so the listener below already reads the new values.
             editor.commit();

@@ -254,8 +254,7 @@ public class SettingImageAdFragment extends Fragment {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putStringSet("imageAd", filePaths);
 
-            int imageAdTime = mReplayTimeSelector.getReplayTime();
-            editor.putInt("imageAdTime", imageAdTime);
+            editor.putInt("imageAdTime", mReplayTimeSelector.getReplayTime());
 
             // commit writes synchronously, so the listener sees the new selection and time.
             editor.commit();

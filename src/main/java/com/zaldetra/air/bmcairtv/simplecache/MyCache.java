@@ -31,7 +31,6 @@ public class MyCache {
 
 
     public void put(String key,Object obj){
-        long ms = System.currentTimeMillis();
         mMemoryCache.put(key,new CacheItem(obj, Calendar.getInstance().getTimeInMillis()));
     }
 

@@ -36,8 +36,7 @@ public class SettingUtils {
     public static String getConfig(Context context,String name){
         SharedPreferences preferences = context.getSharedPreferences("app", Context.MODE_PRIVATE);
         // Returns null when the key was never set.
-        String value = preferences.getString(name,null);
-        return value;
+        return preferences.getString(name,null);
     }
 
     /**
