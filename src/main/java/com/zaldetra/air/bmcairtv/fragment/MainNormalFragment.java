@@ -521,22 +521,20 @@ public class MainNormalFragment extends Fragment {
     }
 
     private void updateChartDataUI() {
-        {
-            ArrayList<Entry> outData = null;
-            // Only the first tab gets the outdoor PM2.5 line next to the indoor one.
-            if (mCurLineTag == 0) {
-                outData = mLineOutdoorPm25;
-            }
-            ArrayList<Entry> lineData = null;
-            if (mLinesData != null) {
-                // The selected tab can exceed the number of lines when fewer attributes are shown.
-                // A null lineData becomes an empty indoor line in the runnable.
-                if (mLinesData.length > mCurLineTag && mCurLineTag >= 0) {
-                    lineData = mLinesData[mCurLineTag];
-                }
-            }
-            setDeviceUiDataOnUiThread(lineData, outData);
+        ArrayList<Entry> outData = null;
+        // Only the first tab gets the outdoor PM2.5 line next to the indoor one.
+        if (mCurLineTag == 0) {
+            outData = mLineOutdoorPm25;
         }
+        ArrayList<Entry> lineData = null;
+        if (mLinesData != null) {
+            // The selected tab can exceed the number of lines when fewer attributes are shown.
+            // A null lineData becomes an empty indoor line in the runnable.
+            if (mLinesData.length > mCurLineTag && mCurLineTag >= 0) {
+                lineData = mLinesData[mCurLineTag];
+            }
+        }
+        setDeviceUiDataOnUiThread(lineData, outData);
     }
 
     public void updateChartDataUI(final JSONArray aggdata, JSONObject outdoor) throws JSONException {
