@@ -66,9 +66,9 @@ public class MainAdVideoFragment extends Fragment {
             mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    if (what == 100) {
+                    if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
                         Log.v(TAG, "Media Error,Server Died" + extra);
-                    } else if (what == 1) {
+                    } else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                         Log.v(TAG, "Media Error,Error Unknown " + extra);
                     }
 

@@ -201,7 +201,7 @@ public class MainNormalFragment extends Fragment {
 
         // Start and end margins only exist from API 17. Below that, only the left and right
         // margins apply.
-        if (Build.VERSION.SDK_INT > 16)// API 17
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             lp.setMarginStart(left);
             lp.setMarginEnd(right);
