@@ -449,7 +449,7 @@ public class FullscreenActivity extends Activity implements GizwitsWsListener {
                 case R.drawable.ibtn03_selector:
                     mSettingDeviceFragment = new SettingDeviceFragment();
                     mSettingDeviceFragment.initData(mDevices, FullscreenActivity.this);
-                    mSettingDeviceFragment.setOnUpdateImageAd(mOnDevicesUpdateListener);
+                    mSettingDeviceFragment.setOnUpdateListener(mOnDevicesUpdateListener);
                     showSetting(mSettingDeviceFragment);
                     break;
                 case R.drawable.ibtn04_selector:

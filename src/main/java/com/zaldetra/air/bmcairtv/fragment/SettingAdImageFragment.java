@@ -38,7 +38,7 @@ public class SettingAdImageFragment extends Fragment {
     private View mView;
     private GridView mGvSetting;
     private ReplayTimeSelector mReplayTimeSelector;
-    private VideoAdapter mVideoAdapter;
+    private ImageAdapter mImageAdapter;
 
     public interface IUpdateAdImageListener {
         public void onUpdated();
@@ -106,9 +106,9 @@ public class SettingAdImageFragment extends Fragment {
 
         // Must run after mView is assigned, because the directory lookup takes its context from
         // mView.
-        List<MediaItem> listVideos = getImagePathFromSD(selectAdImages);
-        mVideoAdapter = new VideoAdapter(getActivity(), listVideos);
-        mGvSetting.setAdapter(mVideoAdapter);
+        List<MediaItem> adImages = getImagePathFromSD(selectAdImages);
+        mImageAdapter = new ImageAdapter(getActivity(), adImages);
+        mGvSetting.setAdapter(mImageAdapter);
     }
 
     /**
@@ -124,20 +124,20 @@ public class SettingAdImageFragment extends Fragment {
             File file = files.get(i);
             Log.d(TAG, file.getPath());
             if (SettingUtils.checkIsImage(file.getName())) {
-                MediaItem tvModel = new MediaItem();
-                tvModel.setFilePath(file.getAbsolutePath());
-                tvModel.setFileName(file.getName());
+                MediaItem mediaItem = new MediaItem();
+                mediaItem.setFilePath(file.getAbsolutePath());
+                mediaItem.setFileName(file.getName());
                 // Selection is matched by absolute path, which is the same value the save handler
                 // stores. A file that is renamed or moved therefore comes back unselected.
-                if (selectedAdImages.contains(tvModel.getFilePath())) {
-                    tvModel.setSelected(true);
+                if (selectedAdImages.contains(mediaItem.getFilePath())) {
+                    mediaItem.setSelected(true);
                 } else {
-                    tvModel.setSelected(false);
+                    mediaItem.setSelected(false);
                 }
                 // Each thumbnail is decoded at 250x180 here, while the view is being created, so
                 // every image is loaded before the grid can show.
-                tvModel.setThumbnailImage(getImageThumbnail(file.getPath()));
-                list.add(tvModel);
+                mediaItem.setThumbnailImage(getImageThumbnail(file.getPath()));
+                list.add(mediaItem);
             }
         }
 
@@ -158,12 +158,12 @@ public class SettingAdImageFragment extends Fragment {
     }
 
 
-    class VideoAdapter extends BaseAdapter {
+    class ImageAdapter extends BaseAdapter {
                 List<MediaItem> items;
 
                 private LayoutInflater listContainer;// 视图容器
 
-                public VideoAdapter(Context context, List<MediaItem> data) {
+                public ImageAdapter(Context context, List<MediaItem> data) {
                     items = data;
                     listContainer = LayoutInflater.from(context);
                 }
@@ -189,7 +189,7 @@ public class SettingAdImageFragment extends Fragment {
                     if (convertView == null) {
                         convertView = listContainer.inflate(R.layout.gv_item_img, null);
                         viewsWrapper = new ViewsWrapper();
-                        viewsWrapper.ivVideoThumb = convertView.findViewById(R.id.iv_video_thumb);
+                        viewsWrapper.ivThumb = convertView.findViewById(R.id.iv_video_thumb);
                         viewsWrapper.tvFileName = convertView.findViewById(R.id.tv_filename);
                         viewsWrapper.ivSelected = convertView.findViewById(R.id.iv_selected);
                         viewsWrapper.ivSelectedBg = convertView.findViewById(R.id.iv_selected_bg);
@@ -198,12 +198,12 @@ public class SettingAdImageFragment extends Fragment {
                         viewsWrapper = (ViewsWrapper) convertView.getTag();
                     }
 
-                    MediaItem tvModel = items.get(position);
-                    viewsWrapper.tvFileName.setText(tvModel.getFileName());
-                    viewsWrapper.ivVideoThumb.setImageBitmap(tvModel.getThumbnailImage());
+                    MediaItem mediaItem = items.get(position);
+                    viewsWrapper.tvFileName.setText(mediaItem.getFileName());
+                    viewsWrapper.ivThumb.setImageBitmap(mediaItem.getThumbnailImage());
                     // Both branches must set visibility, because a recycled convertView keeps the
                     // state of the item it last showed.
-                    if (tvModel.getSelected()) {
+                    if (mediaItem.getSelected()) {
                         viewsWrapper.ivSelected.setVisibility(View.VISIBLE);
                         viewsWrapper.ivSelectedBg.setVisibility(View.VISIBLE);
                     } else {
@@ -215,7 +215,7 @@ public class SettingAdImageFragment extends Fragment {
                 }
 
                 class ViewsWrapper {
-                    ImageView ivVideoThumb;
+                    ImageView ivThumb;
                     TextView tvFileName;
                     ImageView ivSelected;
                     ImageView ivSelectedBg;
@@ -234,10 +234,10 @@ public class SettingAdImageFragment extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Log.i(TAG, "OnItemClickListener position:" + position + ", id:" + id);
 
-            MediaItem mediaItem = (MediaItem) mVideoAdapter.getItem(position);
+            MediaItem mediaItem = (MediaItem) mImageAdapter.getItem(position);
             // Flips the selection in memory only; nothing is persisted until save is pressed.
             mediaItem.setSelected(!mediaItem.getSelected());
-            mVideoAdapter.notifyDataSetChanged();
+            mImageAdapter.notifyDataSetChanged();
         }
     };
 
@@ -247,7 +247,7 @@ public class SettingAdImageFragment extends Fragment {
             // The set is built fresh on each save, so deselected paths drop out and no set read
             // from preferences is modified. With nothing selected, an empty set is stored.
             Set<String> adImageSet = new HashSet<>();
-            List<MediaItem> selectedMediaItems = mVideoAdapter.getData();
+            List<MediaItem> selectedMediaItems = mImageAdapter.getData();
             for (MediaItem selectedMedia : selectedMediaItems) {
                 if (selectedMedia.getSelected()) {
                     adImageSet.add(selectedMedia.getFilePath());

@@ -52,7 +52,7 @@ public class SettingDeviceFragment extends Fragment {
 
     IOnUpdateListener onUpdateListener = null;
 
-    public void setOnUpdateImageAd(IOnUpdateListener listener) {
+    public void setOnUpdateListener(IOnUpdateListener listener) {
         onUpdateListener = listener;
     }
 

@@ -38,7 +38,7 @@ public class SettingImageAdFragment extends Fragment {
 
     private View mView;
     private GridView mGvSetting;
-    private VideoAdapter mVideoAdapter;
+    private ImageAdapter mImageAdapter;
 
     private ReplayTimeSelector mReplayTimeSelector;
 
@@ -112,8 +112,8 @@ public class SettingImageAdFragment extends Fragment {
             mReplayTimeSelector.initView(imageAdTimes, imageAdTime);
 
             List<MediaItem> imagePaths = getImagePathFromSD(selectedFiles);
-            mVideoAdapter = new VideoAdapter(this.getActivity(), imagePaths);
-            mGvSetting.setAdapter(mVideoAdapter);
+            mImageAdapter = new ImageAdapter(this.getActivity(), imagePaths);
+            mGvSetting.setAdapter(mImageAdapter);
         } catch (Exception ex) {
             Toast.makeText(getActivity(), "初始化“图片广告”错误：" + ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -158,13 +158,13 @@ public class SettingImageAdFragment extends Fragment {
         return bitmap;
     }
 
-    class VideoAdapter extends BaseAdapter {
+    class ImageAdapter extends BaseAdapter {
 
         List<MediaItem> items;
 
         private LayoutInflater listContainer;
 
-        public VideoAdapter(Context context, List<MediaItem> items) {
+        public ImageAdapter(Context context, List<MediaItem> items) {
             this.items = items;
             listContainer = LayoutInflater.from(context);
         }
@@ -191,7 +191,7 @@ public class SettingImageAdFragment extends Fragment {
             if (convertView == null) {
                 convertView = listContainer.inflate(R.layout.gv_item_img, null);
                 viewsWrapper = new ViewsWrapper();
-                viewsWrapper.ivVideoThumb = (ImageView) convertView.findViewById(R.id.iv_video_thumb);
+                viewsWrapper.ivThumb = (ImageView) convertView.findViewById(R.id.iv_video_thumb);
                 viewsWrapper.tvFileName = (TextView) convertView.findViewById(R.id.tv_filename);
                 viewsWrapper.ivSelected = (ImageView) convertView.findViewById(R.id.iv_selected);
                 viewsWrapper.ivSelectedBg = (ImageView) convertView.findViewById(R.id.iv_selected_bg);
@@ -202,7 +202,7 @@ public class SettingImageAdFragment extends Fragment {
 
             MediaItem item = items.get(i);
             viewsWrapper.tvFileName.setText(item.getFileName());
-            viewsWrapper.ivVideoThumb.setImageBitmap(item.getThumbnailImage());
+            viewsWrapper.ivThumb.setImageBitmap(item.getThumbnailImage());
             // Both branches set visibility because a reused row keeps the state of the item it
             // showed before.
             if (item.getSelected()) {
@@ -217,7 +217,7 @@ public class SettingImageAdFragment extends Fragment {
         }
 
         class ViewsWrapper {
-            ImageView ivVideoThumb;
+            ImageView ivThumb;
             TextView tvFileName;
             ImageView ivSelected;
             ImageView ivSelectedBg;
@@ -233,9 +233,9 @@ public class SettingImageAdFragment extends Fragment {
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Log.i(TAG, "OnItemClickListener position:" + position + ", id:" + id);
             // Toggling only changes the in-memory item; nothing is stored until save.
-            MediaItem item = (MediaItem) mVideoAdapter.getItem(position);
+            MediaItem item = (MediaItem) mImageAdapter.getItem(position);
             item.setSelected(!item.getSelected());
-            mVideoAdapter.notifyDataSetChanged();
+            mImageAdapter.notifyDataSetChanged();
         }
     };
 
@@ -245,7 +245,7 @@ public class SettingImageAdFragment extends Fragment {
             // A new set is built each time instead of editing the one returned by getStringSet,
             // which must not be modified. Only checked items currently listed are saved.
             Set<String> filePaths = new HashSet<>();
-            for (MediaItem item : mVideoAdapter.getData()) {
+            for (MediaItem item : mImageAdapter.getData()) {
                 if (item.getSelected()) {
                     filePaths.add(item.getFilePath());
                 }
