@@ -27,7 +27,7 @@ public class QrCodeFragment extends Fragment {
 
     private ImageView mIvQrCode;
     private Bitmap mBitmapQrCode;
-    private TextView tvTest;
+    private TextView mTvId;
     private Timer mGetDevicesTimer;
 
     public void setOnCallListener(IOnListener onListener) {
@@ -55,11 +55,11 @@ public class QrCodeFragment extends Fragment {
             }
 
             TextView tv = (TextView) view.findViewById(R.id.textView2);
-            DisplayMetrics displayMetrics = this.getActivity().getApplicationContext().getApplicationContext().getResources().getDisplayMetrics();
+            DisplayMetrics displayMetrics = this.getActivity().getApplicationContext().getResources().getDisplayMetrics();
             // Writes the screen density figures into textView2.
             tv.setText("density:" + displayMetrics.density + ", densityDpi:" + displayMetrics.densityDpi + ", widthPixels:" + displayMetrics.widthPixels + ", " + displayMetrics.toString());
 
-            tvTest = (TextView) view.findViewById(R.id.textView4);
+            mTvId = (TextView) view.findViewById(R.id.textView4);
 
             view.findViewById(R.id.ib_back).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -85,7 +85,7 @@ public class QrCodeFragment extends Fragment {
             // The bitmap is 340 by 340 pixels.
             mBitmapQrCode = QrCodeUtils.createImage(id, 340, 340, null);
             if (mIvQrCode != null) {
-                tvTest.setText(id);
+                mTvId.setText(id);
                 mIvQrCode.setImageBitmap(mBitmapQrCode);
             }
         } catch (Exception e) {

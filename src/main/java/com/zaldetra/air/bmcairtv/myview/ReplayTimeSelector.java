@@ -133,9 +133,9 @@ public class ReplayTimeSelector extends LinearLayout {
                 TimeItem obj = (TimeItem) mAdapter.getItem(mSelectedPosition);
                 obj.setSelected(false);
             }
-            TimeItem preItem = (TimeItem) mAdapter.getItem(position);
-            preItem.setSelected(true);
-            mReplayTime = preItem.getValue();
+            TimeItem item = (TimeItem) mAdapter.getItem(position);
+            item.setSelected(true);
+            mReplayTime = item.getValue();
             mSelectedPosition = position;
             mAdapter.notifyDataSetChanged();
         }
@@ -168,8 +168,8 @@ public class ReplayTimeSelector extends LinearLayout {
         List<TimeItem> items;
         private LayoutInflater listContainer;           //视图容器
 
-        public TimeItemAdapter(Context context, List<TimeItem> deviceConfigs) {
-            this.items = deviceConfigs;
+        public TimeItemAdapter(Context context, List<TimeItem> items) {
+            this.items = items;
             listContainer = LayoutInflater.from(context);
         }
 
